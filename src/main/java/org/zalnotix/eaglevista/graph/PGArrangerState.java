@@ -1,0 +1,3 @@
+package org.zalnotix.eaglevista.graph;
+
+public enum PGArrangerState { Running, Sleeping, Paused, Inactive, Undefined}

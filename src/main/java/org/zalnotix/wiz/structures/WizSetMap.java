@@ -1,0 +1,92 @@
+package org.zalnotix.wiz.structures;
+
+import java.util.Set;
+
+/**
+ * This structure is to manage a set of values for each key
+ * 
+ * @param <KT> Key type
+ * @param <VT> Value type
+ * 
+ */
+public class WizSetMap<KT, VT> extends WizMap<KT, Set<VT>> implements SetMap<KT, VT> {
+
+    /**
+     * Adds a value to the set stored under its key.
+     * 
+     * If the key is not yet assigned with a set of objects, the new set is first created
+     * 
+     */
+    @Override
+    public boolean add(KT pKey, VT pValue) {
+        Set<VT> values = super.get(pKey);
+        if (values == null) {
+            values = new WizSet<VT>();
+            super.put(pKey, values);
+        }
+        return values.add(pValue);
+    }
+
+    @Override
+    public boolean addAll(KT pKey, Set<VT> pValues) {
+        Set<VT> values = super.get(pKey);
+        if (values == null) {
+            values = new WizSet<VT>();
+            super.put(pKey, values);
+        }
+        return values.addAll(pValues);
+    }
+
+    @Override
+    public boolean remove(KT pKey, VT pValue) {
+        Set<VT> values = super.get(pKey);
+        if (values != null) {
+            boolean res = values.remove(pValue);
+            if (values.isEmpty())
+                super.remove(pKey);
+            return res;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public boolean removeAll(KT pKey, Set<VT> pValues) {
+        Set<VT> values = super.get(pKey);
+        if (values != null) {
+            boolean res = values.removeAll(pValues);
+            if (values.isEmpty())
+                super.remove(pKey);
+            return res;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public int size(KT pKey) {
+        final Set<VT> values = super.get(pKey);
+        return values == null ? 0 : values.size();
+    }
+
+    @Override
+    public int deepSize() {
+        int s = 0;
+        for (KT key : this.keySet())
+            s += super.get(key).size();
+        return s;
+    }
+
+    @Override
+    public boolean isEmpty(KT pKey) {
+        Set<VT> values = super.get(pKey);
+        return values == null ? true : values.isEmpty();
+    }
+
+    @Override
+    public boolean contains(KT pKey, VT pValue) {
+        Set<VT> values = super.get(pKey);
+        return values == null ? false : values.contains(pValue);
+    }
+
+}
