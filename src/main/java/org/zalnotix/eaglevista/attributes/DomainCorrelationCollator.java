@@ -89,6 +89,7 @@ public class DomainCorrelationCollator {
 			// count occurrences of domains in powernode
 			Map<String, Integer> domainCountMap = new FastMap<String, Integer>();
 			for (SimpleNode<String> n : pn.getLeafDescendants()) {
+				if (pAttributes.getAttributesMap().get(n.getID(), DOMAIN) != null)
 				for (String dom : pAttributes.getAttributesMap().get(n.getID(), DOMAIN)) {
 					if (dom==null) continue;
 					// count occurrences of domains in domainCountMap
@@ -109,6 +110,7 @@ public class DomainCorrelationCollator {
 					if (otherNode.hasChildren()==false) {
 						interactorString += " (";
 						boolean first = true;
+						if (pAttributes.getAttributesMap().get(otherNode.getID(), DOMAIN) != null)
 						for (String dom : pAttributes.getAttributesMap().get(otherNode.getID(), DOMAIN)) {
 							if (dom==null) continue;
 							if (first==false) {

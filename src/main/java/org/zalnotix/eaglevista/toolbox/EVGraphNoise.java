@@ -354,7 +354,8 @@ public class EVGraphNoise {
 		Random random = new Random();
 
 		for (ET e: edges) {
-			int index = (int) (random.nextDouble() * numOfEdges);
+			int index;
+			do index = (int) (random.nextDouble() * numOfEdges); while (sNodes[index] != null);
 			sNodes [index] = e.getSource().toString();
 			tNodes [numOfEdges-1-index] = e.getTarget().toString();
 		}

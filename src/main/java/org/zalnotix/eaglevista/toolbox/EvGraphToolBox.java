@@ -525,11 +525,11 @@ public class EvGraphToolBox {
 		Set<ET> refEdges = pRefGraph.getEdges();
 		Set<ET> edges = pGraph.getEdges();
 		Node<String> s, t;
-		EvEdge<String> e;
+		EvEdge<Node<String>> e;
 		for (ET curEdge : refEdges) {
 			s = new EvNode<String>(curEdge.getSource().toString());
 			t = new EvNode<String>(curEdge.getTarget().toString());
-			e = new EvEdge<String>(s, t);
+			e = new EvEdge<Node<String>>(s, t);
 			if (!edges.contains(e))
 				result[0]++;
 		}

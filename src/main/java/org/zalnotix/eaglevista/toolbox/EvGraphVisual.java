@@ -2,6 +2,7 @@ package org.zalnotix.eaglevista.toolbox;
 
 import java.io.File;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import org.zalnotix.eaglevista.graph.IntGraphAccess;
@@ -390,9 +391,9 @@ public class EvGraphVisual
 	public static void main(String[] args)
 		{
 		Set<File> files=null;
-		args=StaticVoidMainTools.getArguments(args);
+		Map<String,String> argMap=StaticVoidMainTools.getArguments(args);
 
-		files=StaticVoidMainTools.getInputfilesFromArgs(args,GraphFileReader1.LOADABLE_FILETYPES);
+		files=StaticVoidMainTools.getInputfilesFromArgs(argMap,GraphFileReader1.LOADABLE_FILETYPES);
 		if (files.isEmpty()){return;}
 		System.out.println(files);
 		for (File f:files)

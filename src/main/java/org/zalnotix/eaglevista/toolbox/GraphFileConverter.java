@@ -175,7 +175,7 @@ public class GraphFileConverter {
 		int index = filename.indexOf(".");
 		while (filename.indexOf(".", index + 1) >= 0)
 			index = filename.indexOf(".", index + 1);
-		final String outputFilename = pOutputDir + StaticVoidMainTools.FILE_SEPARATOR + pInputFile.toString() + "_compressed."
+		final String outputFilename = pOutputDir + StaticVoidMainTools.FILE_SEPARATOR + filename + "_compressed."
 				+ filename.substring(index + 1);
 		// save power graph
 		GraphFileWriter.saveGraph(outputFilename, null, pg);
@@ -190,8 +190,9 @@ public class GraphFileConverter {
 	 */
 	public static final void produceNoisyGraphs(final Set<File> pInputFiles, final File pOutputDir, final double pMinPercentage, 
 			final double pMaxPercentage, final double pStep, final int pNumPerStep, final NoiseType pNoiseType, final String[] args) {
-		// compute required digits
-		final int dim = (int) Math.ceil(Math.log10((pMaxPercentage - pMinPercentage) / pStep * pNumPerStep));
+		// compute required digits (without a step only the least noise level)
+		final double step = pStep > 0 ? pStep : Double.POSITIVE_INFINITY;
+		final int dim = (int) Math.ceil(Math.log10(((pMaxPercentage - pMinPercentage) / step + 1) * pNumPerStep));
 		final String id = pNoiseType == NoiseType.Random ? "_randomNoise" : (
 				pNoiseType == NoiseType.Spoke ? "_spokeNoise" : (
 				pNoiseType == NoiseType.JaquesVanHelden ? "_jvhNoise" : (
@@ -210,13 +211,13 @@ public class GraphFileConverter {
 				System.err.println("Couldn't read file (" + f.toString() + ")!");
 				continue;
 			}
-			for (double p = pMinPercentage; p <= pMaxPercentage; p += pStep)
+			for (double p = pMinPercentage; p <= pMaxPercentage + 1e-9; p += step)
 				for (int i = 0; i < pNumPerStep; ++i) {
 					final int[] rewiringSteps = new int[2];
 					// generating a noisy copy of the source graph
 					final EvGraph<String> noisyGraph = pNoiseType == NoiseType.Random ? EVGraphNoise.addNoise(pg, p, false) : (
 									pNoiseType == NoiseType.Spoke ? EVGraphNoise.addSpokeNoise(pg, p, 10) : (
-									pNoiseType == NoiseType.JaquesVanHelden ? EVGraphNoise.addSpokeNoise(pg, p, 10) : (
+									pNoiseType == NoiseType.JaquesVanHelden ? EVGraphNoise.addJaquesVanHeldenNoise(pg) : (
 									pNoiseType == NoiseType.Rewiring_FixedDegreeDistribution ? EVGraphNoise.rewireNetworkObtainingDegreeDistr(pg, p, 10, rewiringSteps) : (
 									pNoiseType == NoiseType.AddEdges ? EVGraphNoise.addEdges(pg, p, 50, rewiringSteps) : (
 									pNoiseType == NoiseType.RemoveEdges ? EVGraphNoise.removeEdges(pg, p, 50, rewiringSteps) : null )))));

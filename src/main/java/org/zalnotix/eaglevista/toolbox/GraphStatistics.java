@@ -20,11 +20,13 @@ import org.zalnotix.eaglevista.graph.EvGraph;
 import org.zalnotix.eaglevista.graph.Node;
 import org.zalnotix.eaglevista.io.GraphFileReader1;
 import org.zalnotix.eaglevista.io.GraphFileWriter;
+import org.zalnotix.eaglevista.io.ParsedGraphProperties;
 import org.zalnotix.wiz.comparators.DoubleDescComparator;
 import org.zalnotix.wiz.comparators.FilenameComparator;
 import org.zalnotix.wiz.io.HtmlWriter;
 import org.zalnotix.wiz.io.IntGroupsPicker;
 import org.zalnotix.wiz.io.IntMinPicker;
+import org.zalnotix.wiz.io.LoggingTools;
 import org.zalnotix.wiz.io.OutputWriter;
 import org.zalnotix.wiz.io.Tools;
 import org.zalnotix.wiz.structures.DoubleMap;
@@ -73,18 +75,6 @@ public class GraphStatistics
 
     private static final boolean WriteStatistics = false;
     
-    public static Set<String> AttributesToConsiderForPValues = DOMAINS_ONLY;
-    
-    private static final double EntropyThreshold = 0.66;
-    
-    private static final int MinOccurrenceOfAnnotInBubble = 2;
-    private static final boolean WriteMainFile = true;  
-    private static final boolean WritePValuesLog = false;
-    private static final boolean WritePValuesList = false;
-    private static final boolean WritePlotFile = true;
-    private static final boolean WriteLoicsStats = false;
-    
-    private static final boolean WriteSeparatePValueDists = false;
     private static final boolean WriteComparisons = true;
 
     // Filehandling
@@ -93,7 +83,7 @@ public class GraphStatistics
     private static final boolean SeparateFilesPerPair = false;
 
 
-    private static final Map<Set<String>, String> AttributeLabels = new WizMap<Set<String>, String>(
+    static final Map<Set<String>, String> AttributeLabels = new WizMap<Set<String>, String>(
             new WizList(new Set[]{DOMAINS_ONLY, GOTERMS_ONLY, DOMAINS_AND_GOTERMS} ),
             new WizList(new String[]{"domain", "GO", "domain_GO"} ) );
 
@@ -151,7 +141,8 @@ public class GraphStatistics
         int transferlayoutStatus = StaticVoidMainTools.getStatusFromArgs(arguments, TransferLayout);
         
         if (!graphfiles.isEmpty())
-            compare(graphfiles, transferlayoutStatus > 0, attrbfiles, pWorkingDirectory);
+            compare(graphfiles, transferlayoutStatus > 0, attrbfiles, pWorkingDirectory, new File("."), WriteComparisons, SeparateFilesPerGraph,
+                    WriteComparisonDetails, SeparateFilesPerPair, true, true, false, null, null, null, null);
     }
 
     private static void printOptionsList()
@@ -167,13 +158,20 @@ public class GraphStatistics
     }
 
 
-    private static boolean writeStatistics(SetMap<File, File> pInputFiles, Attributes pAttributes, String pOutputfilename, boolean pCompareDirectories)
+    /**
+     * Writes the statistics of the power graphs (grouped by directory) to pOutputfilename and the files named after it.
+     * The p-values consider the attributes pAttributesToConsider; the write flags select the files.
+     */
+    static boolean writeStatistics(SetMap<File, File> pInputFiles, Attributes pAttributes, String pOutputfilename, boolean pCompareDirectories,
+            Set<String> pAttributesToConsider, double pEntropyThreshold, int pMinOccurrenceOfAnnotInBubble, boolean pWriteMainFile,
+            boolean pWritePValuesLog, boolean pWritePValuesList, boolean pWritePlotFile, boolean pWriteLoicsStats,
+            boolean pWritePValueDists100, boolean pWritePValueDists1000, boolean pOnlyLeafPowerNodes, boolean pCorrectAgainstMultipleTesting)
     {
         // Convert attributes
             Attributes attrs = null;
             if (pAttributes != null)
             {
-                attrs = new NodeAttributes(AttributesToConsiderForPValues);
+                attrs = new NodeAttributes(pAttributesToConsider);
                 attrs.join(pAttributes);
             }
 
@@ -352,9 +350,10 @@ public class GraphStatistics
                         for (String calculationType : CALCULATION_TYPES)
                         {
                             boolean ignoreNonAnnotatedNodes = (calculationType != WORST);
-                            double entropyThreshold = (calculationType == THRESHOLD) ? EntropyThreshold : 0.0;
+                            double entropyThreshold = (calculationType == THRESHOLD) ? pEntropyThreshold : 0.0;
 
-                            Set<PValue<String, String>> pvs = calcPValueNEW(pg, attrs, MinOccurrenceOfAnnotInBubble, ignoreNonAnnotatedNodes, entropyThreshold);
+                            Set<PValue<String, String>> pvs = calcPValueNEW(pg, attrs, pMinOccurrenceOfAnnotInBubble, ignoreNonAnnotatedNodes, entropyThreshold,
+                                    pOnlyLeafPowerNodes, pCorrectAgainstMultipleTesting);
                             allPValues.addAll(dString, gString, calculationType, pvs);
                         }
 
@@ -510,6 +509,44 @@ public class GraphStatistics
                 }
             }
         }
+
+        // P-values per graph and calculation type, as a log (with details) and as a list (one value per line)
+        StringBuilder pvLog = new StringBuilder();
+        StringBuilder pvList = new StringBuilder();
+        for (String dString : allPValues.keySet())
+            for (String gString : allPValues.keySet(dString))
+                for (String calculationType : allPValues.keySet(dString, gString))
+                {
+                    pvLog.append(LoggingTools.buildString("# ", dString, "\t", gString, "\t", calculationType, "\n"));
+                    for (PValue<String, String> pv : allPValues.get(dString, gString, calculationType))
+                    {
+                        pvLog.append(LoggingTools.buildString(pv.getCluster(), "\t", pv.getAttribute(), "\t", pv.getValue(), "\t",
+                                pv.getAffectedElementsInCluster(), "/", pv.getSizeOfCluster(), "\t", pv.getAffectedElementsInWorld(), "/", pv.getSizeOfWorld(), "\n"));
+                        pvList.append(LoggingTools.buildString(dString, "\t", gString, "\t", calculationType, "\t", pv.getValue(), "\n"));
+                    }
+                }
+        if (pWritePValuesLog)
+            Tools.writeFile(pOutputfilename + "_pvalues.log", pvLog.toString(), true);
+        if (pWritePValuesList)
+            Tools.writeFile(pOutputfilename + "_pvalues.txt", pvList.toString(), true);
+
+        // P-value distributions with 100 and 1000 buckets, each in a separate file: a row per bucket, a column per directory and calculation type
+        for (int res = 100; res <= 1000; res *= 10)
+            if (res == 100 ? pWritePValueDists100 : pWritePValueDists1000)
+            {
+                StringBuilder dist = new StringBuilder("p >=");
+                for (String dString : allPValues.keySet())
+                    for (String calculationType : CALCULATION_TYPES)
+                        dist.append(LoggingTools.buildString("\t", dString, " ", calculationType));
+                for (int i = 0; i < res; i++)
+                {
+                    dist.append(LoggingTools.buildString("\n", i / (double) res));
+                    for (String dString : allPValues.keySet())
+                        for (String calculationType : CALCULATION_TYPES)
+                            dist.append("\t").append(dUniversal.getOt2(dString, PVDIST + (res == 100 ? RES100 : RES1000) + calculationType)[i]);
+                }
+                Tools.writeFile(pOutputfilename + "_pvdist" + res + ".txt", dist.append("\n").toString(), true);
+            }
 
 
         final String GRAPHS            = "graphs";
@@ -746,10 +783,10 @@ public class GraphStatistics
         // Remove empty columns
         writer.removeColumnsWithoutEntry();
 
-        writer.addHighlightingEachRowInt(new IntMinPicker<String>(), HtmlWriter.Highlighting.Bold.ordinal(), dStringsNe);
+        writer.addHighlightingEachRowInt(new IntMinPicker<Integer>(), HtmlWriter.Highlighting.Bold.ordinal(), dStringsNe);
         for (String dStringPe : dStringsPe)
-                writer.addHighlightingInt(new IntMinPicker<String>(), HtmlWriter.Highlighting.Underlined.ordinal(), fStrings, new WizSet<String>(new String[]{dStringPe}));
-        writer.addHighlightingInt(new IntGroupsPicker<String>(10), HtmlWriter.Highlighting.Colors.ordinal(), fStrings, dStringsPe);
+                writer.addHighlightingInt(new IntMinPicker<Integer>(), HtmlWriter.Highlighting.Underlined.ordinal(), fStrings, new WizSet<String>(new String[]{dStringPe}));
+        writer.addHighlightingInt(new IntGroupsPicker<Integer>(10), HtmlWriter.Highlighting.Colors.ordinal(), fStrings, dStringsPe);
 
         // Sort rows
         writer.sortRowsInt(NUE);
@@ -1074,8 +1111,8 @@ public class GraphStatistics
 
         writer.addTableOfContents(true);
 
-        result1 = writer.writeText(pOutputfilename);
-        result2 = writer.writeHtml(pOutputfilename+".html");
+        result1 = !pWriteMainFile || writer.writeText(pOutputfilename);
+        result2 = !pWriteMainFile || writer.writeHtml(pOutputfilename+".html");
 
 
         HtmlWriter writer1 = new HtmlWriter();
@@ -1128,7 +1165,26 @@ public class GraphStatistics
                 }
             }
         }
-        writer1.writeText(pOutputfilename+"_plotting"+".txt", 200);
+        if (pWritePlotFile)
+            writer1.writeText(pOutputfilename+"_plotting"+".txt", 200);
+
+        // Additional statistics: the clustering index and the measures in which the power graphs of a network differ
+        if (pWriteLoicsStats)
+        {
+            final String DIFF = "power graphs differ in";
+            HtmlWriter writer2 = new HtmlWriter();
+            writer2.startTable("A", "");
+            writer2.addColumn(CI, CI);
+            writer2.addColumn(DIFF, DIFF);
+            for (String gString : gUniversal.keySet())
+            {
+                writer2.addRow(gString, gString);
+                writer2.addEntryCurrentRow(CI, gUniversal.getDbl(gString, CI));
+                writer2.addEntryCurrentRow(DIFF, (gDifferentNN.contains(gString) ? NN + " " : "") + (gDifferentNUE.contains(gString) ? NUE + " " : "")
+                        + (gDifferentAD.contains(gString) ? AD + " " : "") + (gDifferentSFE.contains(gString) ? SFE + " " : "") + (gDifferentCI.contains(gString) ? CI : ""));
+            }
+            writer2.writeText(pOutputfilename+"_additional"+".txt", 200);
+        }
 
 
         boolean result3 = true;
@@ -1145,21 +1201,31 @@ public class GraphStatistics
         return (int)Math.round(n/(double)N*100);
     }
 
-    private static void compare(Set<File> pInputFiles, boolean pTransferLayout, Set<File> pAttributeFiles, File pWorkingdirectory )
+    /**
+     * Compares the power graphs of each network (files grouped by Tools.getGraphnameFromFilename) pairwise and writes the
+     * comparison, details and noise/F-score files that the flags select into pOutputDir, as text and/or html.
+     * The four filters select the reference and non-reference graphs of the noise/F-score files (see getNoiseRole).
+     */
+    static void compare(Set<File> pInputFiles, boolean pTransferLayout, Set<File> pAttributeFiles, File pWorkingdirectory, File pOutputDir,
+            boolean pWriteComparison, boolean pSepFilesPerGraph, boolean pWriteCompDetails, boolean pSepFilesPerPair, boolean pWriteHtml,
+            boolean pWriteText, boolean pWriteNoiseToFscore, String pRefSubstr, String pNonrefSubstr, String pRefRegex, String pNonrefRegex)
     {
         Set<File> inputfiles = new TreeSet<File>(new FilenameComparator());
         inputfiles.addAll(pInputFiles);
         SetMap<String, File> attrbfiles = new WizSetMap<String, File>();
         if (pAttributeFiles != null)
             for (File af : pAttributeFiles)
-                attrbfiles.add(af.getName().substring(0, af.getName().indexOf(".")), af);
+                attrbfiles.add(Tools.getGraphnameFromFilename(af), af);
         boolean correlate = !attrbfiles.isEmpty();
 
-        HtmlWriter comparisonWriter = new HtmlWriter();
-        HtmlWriter cmpDetailsWriter = new HtmlWriter();
+        HtmlWriter comparisonWriter = pWriteComparison ? new HtmlWriter() : null;
+        HtmlWriter cmpDetailsWriter = pWriteCompDetails && !pSepFilesPerPair ? new HtmlWriter() : null;
+        HtmlWriter noiseWriter = pWriteNoiseToFscore ? new HtmlWriter() : null;
         Map<File, EvGraph<String>> loadedGraphs = new FastMap<File, EvGraph<String>>();
         ListMap<File, PValue<String, String>> pValues = new WizListMap<File, PValue<String, String>>();
         MapMap<File, File, Double> pairScores = new WizMapMap<File, File, Double>();
+        Map<File, Double> noiseLevels = new FastMap<File, Double>();
+        Map<File, Integer> noiseRoles = new FastMap<File, Integer>();
 
         String lastNetworkName = "";
         for (File file1: inputfiles)
@@ -1187,14 +1253,18 @@ public class GraphStatistics
 
                 if (!loadedGraphs.isEmpty())
                 {
-                    writeComparison(comparisonWriter, lastNetworkName, loadedGraphs, pairScores, pValues);
-                    comparisonWriter.writeText(lastNetworkName+".comparison.out");
-                    comparisonWriter.writeHtml(lastNetworkName+".comparison.out.html");
-                    comparisonWriter = new HtmlWriter();
-                    
-                    cmpDetailsWriter.writeText(lastNetworkName+".cmpdetails.out");
-                    cmpDetailsWriter.writeHtml(lastNetworkName+".cmpdetails.out.html");
-                    cmpDetailsWriter = new HtmlWriter();
+                    if (comparisonWriter != null)
+                        writeComparison(comparisonWriter, lastNetworkName, loadedGraphs, pairScores, pValues);
+                    if (noiseWriter != null)
+                        writeNoiseToFscore(noiseWriter, lastNetworkName, loadedGraphs.keySet(), pairScores, noiseLevels, noiseRoles);
+                    if (pSepFilesPerGraph)
+                    {
+                        writeFiles(pOutputDir + StaticVoidMainTools.FILE_SEPARATOR + lastNetworkName, pWriteText, pWriteHtml,
+                                comparisonWriter, cmpDetailsWriter, noiseWriter);
+                        comparisonWriter = pWriteComparison ? new HtmlWriter() : null;
+                        cmpDetailsWriter = pWriteCompDetails && !pSepFilesPerPair ? new HtmlWriter() : null;
+                        noiseWriter = pWriteNoiseToFscore ? new HtmlWriter() : null;
+                    }
                 }
 
                 pairScores.clear();
@@ -1205,17 +1275,32 @@ public class GraphStatistics
             EvGraph<String> pgA = loadedGraphs.get(file1);
             if (pgA == null)	pgA = loadGraph(file1);
             if (pgA == null)	continue;
+            if (noiseWriter != null)
+            {
+                noiseLevels.put(file1, getNoiseLevel(file1));
+                noiseRoles.put(file1, getNoiseRole(file1.getName(), noiseLevels.get(file1), pRefSubstr, pNonrefSubstr, pRefRegex, pNonrefRegex));
+            }
 
             for (File file2: loadedGraphs.keySet())
             {
+                HtmlWriter pairWriter = pWriteCompDetails && pSepFilesPerPair ? new HtmlWriter() : cmpDetailsWriter;
+                // Without comparison and details, only reference/non-reference pairs are needed
+                if (comparisonWriter == null && pairWriter == null && (noiseWriter == null || noiseRoles.get(file1) * noiseRoles.get(file2) != -1))
+                    continue;
                 EvGraph<String> pgB = loadedGraphs.get(file2);
 
                 if (!EvGraphToolBox.equalUnderlyingGraph(pgA, pgB, true))
                     System.out.printf("<EE> Different underlying Graph (%s, %s)!\n", file1.getName(), file2.getName());
 
-                Double[] scores = compare(pgA, pgB, pTransferLayout, file1.toString(), file2.toString(), cmpDetailsWriter);
-                cmpDetailsWriter.resumeLastTable();
-                cmpDetailsWriter.addHorizontalLine();
+                Double[] scores = compare(pgA, pgB, pTransferLayout, file1.toString(), file2.toString(), pairWriter, pOutputDir);
+                if (pairWriter != null)
+                {
+                    pairWriter.resumeLastTable();
+                    pairWriter.addHorizontalLine();
+                }
+                if (pairWriter != cmpDetailsWriter)
+                    writeFiles(pOutputDir + StaticVoidMainTools.FILE_SEPARATOR + file1.getName() + "_" + file2.getName(), pWriteText, pWriteHtml,
+                            null, pairWriter, null);
 
                 if (scores != null)
                 {
@@ -1238,15 +1323,100 @@ public class GraphStatistics
             }
         }
 
-        writeComparison(comparisonWriter, lastNetworkName, loadedGraphs, pairScores, pValues);
-        Tools.getDirectoryName(pWorkingdirectory);
-        comparisonWriter.writeText(lastNetworkName+".comparison.out");
-        comparisonWriter.writeHtml(lastNetworkName+".comparison.out.html");
+        if (comparisonWriter != null)
+            writeComparison(comparisonWriter, lastNetworkName, loadedGraphs, pairScores, pValues);
+        if (noiseWriter != null)
+            writeNoiseToFscore(noiseWriter, lastNetworkName, loadedGraphs.keySet(), pairScores, noiseLevels, noiseRoles);
+        writeFiles(pOutputDir + StaticVoidMainTools.FILE_SEPARATOR + (pSepFilesPerGraph ? lastNetworkName : Tools.getDirectoryName(pWorkingdirectory)),
+                pWriteText, pWriteHtml, comparisonWriter, cmpDetailsWriter, noiseWriter);
+    }
 
-        cmpDetailsWriter.writeText(lastNetworkName+".cmpdetails.out");
-        cmpDetailsWriter.writeHtml(lastNetworkName+".cmpdetails.out.html");
-        cmpDetailsWriter = new HtmlWriter();
+    /**
+     * Writes the comparison, details and noise/F-score writers (null ones are skipped) to pBasename with the suffixes
+     * .comparison.out, .cmpdetails.out and .noisefscore.out, as text and/or (with .html appended) html.
+     */
+    private static void writeFiles(String pBasename, boolean pText, boolean pHtml, HtmlWriter... pWriters)
+    {
+        final String[] suffixes = {".comparison.out", ".cmpdetails.out", ".noisefscore.out"};
+        for (int i = 0; i < pWriters.length; i++)
+            if (pWriters[i] != null)
+            {
+                if (pText)
+                    pWriters[i].writeText(pBasename + suffixes[i]);
+                if (pHtml)
+                    pWriters[i].writeHtml(pBasename + suffixes[i] + ".html");
+            }
+    }
 
+    /**
+     * Role of a graph file in the noise/F-score files: 1 reference, -1 non-reference, 0 neither. A reference matches the ref
+     * filters given (substring and/or regular expression); without ref filters, a graph is a reference if it fails the nonref
+     * filters given or, without any filter, if it has no noise level. Every other graph that passes the nonref filters given is a non-reference.
+     */
+    static int getNoiseRole(String pFilename, Double pNoise, String pRefSubstr, String pNonrefSubstr, String pRefRegex, String pNonrefRegex)
+    {
+        Boolean ref = matches(pFilename, pRefSubstr, pRefRegex);
+        Boolean nonref = matches(pFilename, pNonrefSubstr, pNonrefRegex);
+        if (ref == null)
+            ref = (nonref == null) ? pNoise == null : !nonref;
+        return ref ? 1 : (nonref == null || nonref) ? -1 : 0;
+    }
+
+    /** Whether pName contains pSubstr and matches pRegex (those that are given), or null if neither is given. */
+    private static Boolean matches(String pName, String pSubstr, String pRegex)
+    {
+        boolean sub = pSubstr != null && pSubstr.length() > 0;
+        boolean re = pRegex != null && pRegex.length() > 0;
+        return (sub || re) ? (Boolean) ((!sub || pName.contains(pSubstr)) && (!re || pName.matches(pRegex))) : null;
+    }
+
+    /** The noise level of the #PARSE# line of a graph file (as -addNoise writes it) or, if absent, of the file named by its source entry. */
+    private static Double getNoiseLevel(File pFile)
+    {
+        ParsedGraphProperties props = new ParsedGraphProperties(pFile);
+        Double noise = props.getDouble("noise");
+        if (noise == null && props.get("source") != null)
+            noise = new ParsedGraphProperties(new File(props.get("source"))).getDouble("noise");
+        return noise;
+    }
+
+    /**
+     * Adds a table that lists for each non-reference graph its noise level and the F-score of the two matching scores
+     * of the power node comparison with each reference graph.
+     */
+    private static void writeNoiseToFscore(OutputWriter<String> pWriter, String pGraphName, Set<File> pFiles, MapMap<File, File, Double> pPairScores,
+            Map<File, Double> pNoiseLevels, Map<File, Integer> pNoiseRoles)
+    {
+        final String REF = "reference";
+        final String NOISE = "noise";
+        final String FSCORE = "F-score";
+        boolean tableCreated = false;
+        for (File ref : pFiles)
+            for (File nonref : pFiles)
+            {
+                Double scoreNonref = pPairScores.get(nonref, ref);
+                Double scoreRef = pPairScores.get(ref, nonref);
+                if (pNoiseRoles.get(ref) == 1 && pNoiseRoles.get(nonref) == -1 && scoreNonref != null && scoreRef != null)
+                {
+                    if (!tableCreated)
+                    {
+                        pWriter.startTable(pGraphName + "noisefscore", "NOISE AND F-SCORE");
+                        pWriter.addColumn(REF, REF);
+                        pWriter.addColumn(NOISE, NOISE);
+                        pWriter.setNullSubstitute("-");
+                        pWriter.addColumn(FSCORE, FSCORE);
+                        pWriter.setDoubleFormat(4);
+                        tableCreated = true;
+                    }
+                    pWriter.addRow(ref.getName() + nonref.getName(), nonref.getName());
+                    pWriter.addEntryCurrentRow(REF, ref.getName());
+                    if (pNoiseLevels.get(nonref) != null)
+                        pWriter.addEntryCurrentRow(NOISE, pNoiseLevels.get(nonref));
+                    pWriter.addEntryCurrentRow(FSCORE, 2 * scoreNonref * scoreRef / (scoreNonref + scoreRef));
+                }
+            }
+        if (tableCreated)
+            pWriter.finishTable();
     }
 
     private static List<PValue<String, String>> calcPValue(EvGraph<String> pPG, Attributes pAttributes, int pMinClusterSize, int pMaxPValues)
@@ -1303,7 +1473,7 @@ public class GraphStatistics
 
 
     private static Set<PValue<String, String>> calcPValueNEW(EvGraph<String> pPG, Attributes pAttributes, int pMinClusterSize, 
-            boolean pIgnoreNonAnnotetedProteins, double pEntropyThreshold)
+            boolean pIgnoreNonAnnotetedProteins, double pEntropyThreshold, boolean pOnlyLeafPowerNodes, boolean pCorrectAgainstMultipleTesting)
     {
         Set<PValue<String, String>> ret = new WizSet<PValue<String, String>>();
 
@@ -1320,9 +1490,12 @@ public class GraphStatistics
         
         final IntegerMap<String> globalFreqMap = EvGraphMath.getAttributeFrequencies(pPG.getNodes(), pAttributes);
         
+        int numTests = 0;
         for (Node<String> pn : pPG.getPowerNodes())
         {
             final Set<Node<String>> allLeafs = pn.getLeafDescendants();
+            if (pOnlyLeafPowerNodes && pn.getAllDescendants().size() > allLeafs.size())
+                continue;
             final Set<Node<String>> annotatedLeafs = new WizSet<Node<String>>();
             for (final Node<String> l : allLeafs)
                 if (annotatedNodes.contains(l.getID()))
@@ -1350,11 +1523,12 @@ public class GraphStatistics
                     int nGlobal = globalFreqMap.get(attribute);
                     int nLocal = localFreqMap.get(attribute);
                     
-                    if (nLocal < MinOccurrenceOfAnnotInBubble)
+                    if (nLocal < pMinClusterSize)
                         continue;
                     
                     // Keep the attribute with the smallest p-value
                     double value = EvGraphMath.calcPValue(sizeOfWorld, nGlobal, sizeOfCluster, nLocal);
+                    numTests++;
                     if (value < min)
                     {
                         min = value;
@@ -1366,7 +1540,14 @@ public class GraphStatistics
                     ret.add(pvalue);
             }
         }
-        return ret;
+        if (!pCorrectAgainstMultipleTesting)
+            return ret;
+        // Bonferroni correction: multiply by the number of tests
+        Set<PValue<String, String>> corrected = new WizSet<PValue<String, String>>();
+        for (PValue<String, String> pv : ret)
+            corrected.add(new PValue<String, String>(Math.min(1.0, pv.getValue() * numTests), pv.getCluster(), pv.getAttribute(),
+                    pv.getSizeOfCluster(), pv.getSizeOfWorld(), pv.getAffectedElementsInCluster(), pv.getAffectedElementsInWorld()));
+        return corrected;
     }
 
 
@@ -1509,7 +1690,7 @@ public class GraphStatistics
         pWriter.finishTable();
     }
 
-    private static Double[] compare(EvGraph<String> pPowerGraphA, EvGraph<String> pPowerGraphB, boolean pTransferLayout, String pInputFileA, String pInputFileB, HtmlWriter pWriter)
+    private static Double[] compare(EvGraph<String> pPowerGraphA, EvGraph<String> pPowerGraphB, boolean pTransferLayout, String pInputFileA, String pInputFileB, HtmlWriter pWriter, File pOutputDir)
     {
         if (pPowerGraphA == null || pPowerGraphB == null)
             return null;
@@ -1719,8 +1900,8 @@ public class GraphStatistics
                 // === Transfer layouts
                 if (pTransferLayout)
                 {
-                    if (pInputFileA.endsWith("pgf")) transferLayout(pnFromBtoMatchings, pPowerGraphA, pPowerGraphB);
-                    if (pInputFileB.endsWith("pgf")) transferLayout(pnFromAtoMatchings, pPowerGraphB, pPowerGraphA);
+                    if (pInputFileA.endsWith("pgf")) transferLayout(pnFromBtoMatchings, pPowerGraphA, pPowerGraphB, pOutputDir);
+                    if (pInputFileB.endsWith("pgf")) transferLayout(pnFromAtoMatchings, pPowerGraphB, pPowerGraphA, pOutputDir);
                 }
 
 
@@ -1833,7 +2014,7 @@ public class GraphStatistics
         return pPowerNode.getID() + " ("+pPowerNode.getLeafDescendants().size()+")";
     }
 
-    private static void transferLayout(Map<Node<String>, Set<ClusterMatching>> pPowernodeMatching, EvGraph<String> pSorcePG, EvGraph<String> pTargetPG)
+    private static void transferLayout(Map<Node<String>, Set<ClusterMatching>> pPowernodeMatching, EvGraph<String> pSorcePG, EvGraph<String> pTargetPG, File pOutputDir)
     {
         for (Node<String> targetPN : pTargetPG.getPowerNodes())
         {
@@ -1853,12 +2034,14 @@ public class GraphStatistics
         for (Node<String> targetNode : pTargetPG.getNodes())
         {
             Node<String> sourceNode = pSorcePG.getNode(targetNode.getID());
-            
+            if (sourceNode == null)
+                continue;
             targetNode.setX(sourceNode.getX());
             targetNode.setY(sourceNode.getY());
             targetNode.setRadius(sourceNode.getRadius());
         }
-        final String outputFilename = pTargetPG.getSource() + pSorcePG.getSource() + "_layouttransfered.pgf";
+        final String outputFilename = pOutputDir + StaticVoidMainTools.FILE_SEPARATOR + new File(pTargetPG.getSource()).getName()
+                + new File(pSorcePG.getSource()).getName() + "_layouttransfered.pgf";
         GraphFileWriter.saveGraph(outputFilename, null, pTargetPG);
     }
     
@@ -1871,7 +2054,7 @@ public class GraphStatistics
     }
 
 
-    private static Attributes loadAttributeFiles(Set<File> pInputFiles)
+    static Attributes loadAttributeFiles(Set<File> pInputFiles)
     {
         Map<String, String> possibleAttrs = new WizMap<String, String>();
         possibleAttrs.put("GO", "GO");

@@ -526,7 +526,7 @@ public class EvCommandLineInterpreter {
 					"\t\t\t\tedge search due to power graph conditions. Otherwise these power nodes\n" +
 					"\t\t\t\tand all connceted candidate power edges are discarded completely.\n" +
 					"\t\t\t\t(Default: 1)\n" +
-					"\t" + ConvertParam.PEConfMethod.ID() + "={AVG|MIN|MAX}\n" +
+					"\t" + ConvertParam.PEConfMethod.ID() + "={avg|min|max|med}\n" +
 					"\t\t\t\tMethod used to calculate the confidence value of power edges\n" +
 					"\t\t\t\tand power nodes, based on the confidence values of respectively the\n" +
 					"\t\t\t\tunderlying edges and the edges inside (Default: AVG)\n" +
@@ -800,6 +800,16 @@ public class EvCommandLineInterpreter {
 		public final String ID() {
 			return this.mID;
 		}
+
+		/**
+		 * Returns the parameter ID, as the options list prints it.
+		 * 
+		 * @return the iD
+		 */
+		@Override
+		public String toString() {
+			return this.mID;
+		}
 	}
 	
 	/**
@@ -1011,6 +1021,16 @@ public class EvCommandLineInterpreter {
 		 * @return the ID
 		 */
 		public final String ID() {
+			return this.mID;
+		}
+
+		/**
+		 * Returns the parameter ID, as the options list prints it.
+		 * 
+		 * @return the iD
+		 */
+		@Override
+		public String toString() {
 			return this.mID;
 		}
 

@@ -2,6 +2,7 @@ package org.zalnotix.eaglevista.ui;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
@@ -210,8 +211,16 @@ public class GraphImageFactory {
     	final Document document=domImpl.createDocument(svgNS, "svg", null);
     	// Create an instance of the SVG Generator.
     	final SVGGraphics2D svgGenerator=new SVGGraphics2D(document);
+		// Canvas of the whole graph, labels included
+		final double[] extremes=getExtremes(pGraph, pPrintGB);
+		int width=(int)Math.ceil((extremes[3]-extremes[1])*5);
+		for (int i=0; i<pGraph.getNumberOfNodes(); i++) {
+			final double[] xyr=pGraph.getXYR_(i);
+			width=Math.max(width, getRightLabelExtreme(svgGenerator.getFontMetrics(), xyr[0], xyr[2], pGraph.getID_(i).toString(), extremes[1], 5));
+		}
+		svgGenerator.setSVGCanvasSize(new Dimension(width, (int)Math.ceil((extremes[2]-extremes[0])*5)));
 		// Print components
-		drawGraph(pGraph, svgGenerator, pPrintGB, 0, 0, 5);
+		drawGraph(pGraph, svgGenerator, pPrintGB, extremes[1], extremes[0], 5);
 		LoggingTools.log(
 			LoggingTools.VerboseLevel.ImportantMessagesOnly,
 			new StringBuilder(String.valueOf(System.currentTimeMillis()-startTime)).append("ms\n").toString()

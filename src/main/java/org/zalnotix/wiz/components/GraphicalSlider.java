@@ -147,11 +147,11 @@ public class GraphicalSlider extends JPanel implements MouseListener, MouseMotio
 		}
 
 		// Paint the invert button in the top right corner
-		drawInvertButton(g, w, 0, 5, 7, InvertButtonColor);
+		drawInvertButton(g, x+w, y, 5, 7, InvertButtonColor);
 
 		g.setColor(IntervalBorderColor);
-		g.drawLine(x+left, 0, x+left, h);
-		g.drawLine(x+right, 0, x+right, h);
+		g.drawLine(x+left, y, x+left, y+h-1);
+		g.drawLine(x+right, y, x+right, y+h-1);
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class GraphicalSlider extends JPanel implements MouseListener, MouseMotio
 			notifyListeners_intervalChanged();
 		} else {
 
-			final double mouse = (double)e.getX() / w;
+			final double mouse = (double)(e.getX() - insets.left) / (w - insets.left - insets.right - 1);
 			final double dLeft = Math.abs(mouse-mTickedLeft);
 			final double dRight = Math.abs(mouse-mTickedRight);
 			final double dInterval = Math.abs(mTickedLeft-mTickedRight)/3;
@@ -230,7 +230,7 @@ public class GraphicalSlider extends JPanel implements MouseListener, MouseMotio
 		}
 
 		final int w = getWidth();
-		final double mouse = (double)e.getX() / w;
+		final double mouse = (double)(e.getX() - getInsets().left) / (w - getInsets().left - getInsets().right - 1);
 
 		switch (mDraggedSide) {
 		case Left:

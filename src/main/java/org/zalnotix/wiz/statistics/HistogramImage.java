@@ -197,11 +197,11 @@ public class HistogramImage extends DynamicImageAdapter {
             int h = mBarHeights[i];
             if (h < 0) { // maxBar with maxColor
                 pGraphics.setColor(mMaxColor);
-                pGraphics.fillRect(mBarXOffsets[i], pHeight + h, mBarWidth, -h);
+                pGraphics.fillRect(pX + mBarXOffsets[i], pY + pHeight + h, mBarWidth, -h);
                 pGraphics.setColor(mBarColor);
             }
             else if (h > 0) {
-                pGraphics.fillRect(mBarXOffsets[i], pHeight - h, mBarWidth, h);
+                pGraphics.fillRect(pX + mBarXOffsets[i], pY + pHeight - h, mBarWidth, h);
             }
         }
 

@@ -61,7 +61,7 @@ public class WizListMap<KT, VT> extends WizMap<KT, List<VT>> implements ListMap<
     }
 
     @Override
-    public boolean remove(KT pKey, VT pValue) {
+    public boolean remove(Object pKey, Object pValue) {
         List<VT> values = super.get(pKey);
         if (values != null) {
             boolean res = values.remove(pValue);

@@ -38,7 +38,7 @@ public class WizSetMap<KT, VT> extends WizMap<KT, Set<VT>> implements SetMap<KT,
     }
 
     @Override
-    public boolean remove(KT pKey, VT pValue) {
+    public boolean remove(Object pKey, Object pValue) {
         Set<VT> values = super.get(pKey);
         if (values != null) {
             boolean res = values.remove(pValue);

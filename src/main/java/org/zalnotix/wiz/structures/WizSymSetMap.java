@@ -47,7 +47,7 @@ public class WizSymSetMap<KT> extends WizMap<KT, Set<KT>> implements SetMap<KT, 
     }
 
     @Override
-    public boolean remove(KT pElem1, KT pElem2) {
+    public boolean remove(Object pElem1, Object pElem2) {
         boolean res = false;
         Set<KT> values = super.get(pElem1);
         if (values != null) {

@@ -50,7 +50,7 @@ public class WizTreeListMap<KT, VT> extends TreeMap<KT, List<VT>> implements Lis
     }
 
     @Override
-    public boolean remove(KT pKey, VT pValue) {
+    public boolean remove(Object pKey, Object pValue) {
         List<VT> values = super.get(pKey);
         if (values != null) {
             boolean res = values.remove(pValue);

@@ -23,7 +23,7 @@ public class StaticVoidMainTools {
 		WorkingDirectory ("-workingdir"),
 		InputDirectory ("-inputdir"),
 		OutputDirectory ("-outputdir"),
-		AttributesDirectory ("-outputdir"),
+		AttributesDirectory ("-attributedir"),
 		InputTypeLabel ("-inputfiles"),
 		InputFileLabel ("-inputfile"),
 		SortByFileSize ("-sortbyfilesize"),
@@ -69,7 +69,7 @@ public class StaticVoidMainTools {
 					"\t\t\t\t   3 - All details\n").toString();
 		else if(pSettingLabel.equals(CommonParam.LogVerbose.IDs()[0]))
 			return LoggingTools.buildString(
-					"\t", pSettingLabel, "={0..3}","\t\t", "Level of detail for log (Default: -1, -vLog equals -vLog=2)\n",
+					"\t", pSettingLabel, "={0..3}","\t\t", "Level of detail for log (Default: -1, -vlog equals -vlog=2)\n",
 					"\t\t\t\t  -1 - No log file is written\n",
 					"\t\t\t\t   0 - Only errors and important messages\n",
 					"\t\t\t\t   1 - Additionally: Status information (Off-default)\n",
@@ -487,7 +487,7 @@ public class StaticVoidMainTools {
 		int outdirStatus = getStatusFromArgs(pArgs, CommonParam.OutputDirectory.IDs());
 		File outdir = (outdirStatus!=0 ? 
 			getDirectoryFromArgs(pArgs, pWorkingDirectory, CommonParam.OutputDirectory.IDs()) :
-			getDirectoryFromArgs(pArgs, pWorkingDirectory, CommonParam.WorkingDirectory.IDs()));
+			pWorkingDirectory);
 		
 		//does the output directory exist? If not, generate it - if that fails, use the working directory as output directory
 		if(!outdir.exists()){

@@ -120,7 +120,7 @@ public class TestToolbox_ExampleGraphs {
 
 		for (String id1 : mPE.keySet()) {
 			for (String id2 : mPE.keySet(id1)) {
-				g.addPowerEdge(new EvEdge<String>(g.getNode(id1), g.getNode(id2), mPE.get(id1, id2)));
+				g.addPowerEdge(new EvEdge<Node<String>>(g.getNode(id1), g.getNode(id2), mPE.get(id1, id2)));
 			}
 		}
 

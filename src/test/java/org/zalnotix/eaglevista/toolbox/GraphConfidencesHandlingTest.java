@@ -4,6 +4,8 @@ import org.junit.After;
 import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
+import org.zalnotix.eaglevista.graph.OogGraph;
+import org.zalnotix.eaglevista.graph.StringNodeFactory;
 import org.zalnotix.wiz.structures.MapMap;
 import org.zalnotix.wiz.structures.WizMapMap;
 
@@ -78,6 +80,34 @@ public class GraphConfidencesHandlingTest {
 		scal = gd/cd;
 		testNbrhd(mmd, new Double[] {nma, nmi, 0.0, (6.0-m1)*scal+nmi, (1.0-m1)*scal+nmi, (3.0-m1)*scal+nmi, (0.5-m1)*scal+nmi, (-3.0-m1)*scal+nmi, (5.0-m1)*scal+nmi, (8.0-m1)*scal+nmi, (m1-m1)*scal+nmi, (4.0-m1)*scal+nmi});
 
+	}
+
+	@Test
+	public void testConfidenceCleanupOnIntGraphAccess() {
+		// A-B NaN, A-C 2, A-D 4, A-E 6: rescaled from [2,6] to [0,1], NaN replaced by 0.5
+		OogGraph<String> g = new OogGraph<String>("g", symmetric(getNbrhd(new Double[] {Double.NaN, 2.0, 4.0, 6.0})), new StringNodeFactory());
+		ConfidencesCleanupSurvey<Integer> survey = GraphConfidencesHandling.confidencesCleanup(g, 0.0, 1.0, false, false, 0.5);
+		Assert.assertTrue(survey.isNormalized());
+		Assert.assertEquals(2.0, survey.getOldMin(), 0.0);
+		Assert.assertEquals(6.0, survey.getOldMax(), 0.0);
+		Assert.assertEquals(1, survey.getPreviousNaNs().size());
+		double[] expected = {0.5, 0.0, 0.5, 1.0};
+		for (int i = 0; i < expected.length; i++) {
+			String n = "" + (char) ('B' + i);
+			Assert.assertEquals(n, expected[i], g.getConfidence("A", n), 1E-11);
+			Assert.assertEquals(n, expected[i], g.getConfidence(n, "A"), 1E-11);
+		}
+
+		// all confidences equal: no rescaling (no division by zero)
+		g = new OogGraph<String>("g", symmetric(getNbrhd(new Double[] {3.0, 3.0})), new StringNodeFactory());
+		Assert.assertFalse(GraphConfidencesHandling.confidencesCleanup(g, 0.0, 1.0, true).isNormalized());
+		Assert.assertEquals(3.0, g.getConfidence("A", "B"), 0.0);
+	}
+
+	private static final MapMap<String,String,Double> symmetric(final MapMap<String,String,Double> pNbrhd) {
+		for (final String n : pNbrhd.keySet("A"))
+			pNbrhd.put(n, "A", pNbrhd.get("A", n));
+		return pNbrhd;
 	}
 
 	private static final MapMap<String,String,Double> getNbrhd(final Double[] pValues) {

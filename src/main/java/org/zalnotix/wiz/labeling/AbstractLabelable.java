@@ -1,0 +1,7 @@
+package org.zalnotix.wiz.labeling;
+
+/**
+ * Base class of labelable elements.
+ */
+public abstract class AbstractLabelable implements LabelableElement {
+}
