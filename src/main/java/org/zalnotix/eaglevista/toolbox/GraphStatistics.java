@@ -812,6 +812,8 @@ public class GraphStatistics
         for (String dString : dStrings)
         {
             IntegerMap<String> dInts = dIntValues.get(dString);
+            if (dInts == null)
+                continue;
 
             nG = dInts.get(NG);
             sUE = dInts.get(SUE);
@@ -1101,6 +1103,8 @@ public class GraphStatistics
 
         for (String dString : dStrings)
         {
+            if (!sNinPowernodes.containsKey(dString))
+                continue;
             int sNipn = sNinPowernodes.get(dString);
             int sNWDIipn = sNWDIinPowernodes.get(dString);
             writer.addEntryCurrentRow(dString+NN, sNipn);
@@ -1353,7 +1357,7 @@ public class GraphStatistics
      * filters given (substring and/or regular expression); without ref filters, a graph is a reference if it fails the nonref
      * filters given or, without any filter, if it has no noise level. Every other graph that passes the nonref filters given is a non-reference.
      */
-    static int getNoiseRole(String pFilename, Double pNoise, String pRefSubstr, String pNonrefSubstr, String pRefRegex, String pNonrefRegex)
+    private static int getNoiseRole(String pFilename, Double pNoise, String pRefSubstr, String pNonrefSubstr, String pRefRegex, String pNonrefRegex)
     {
         Boolean ref = matches(pFilename, pRefSubstr, pRefRegex);
         Boolean nonref = matches(pFilename, pNonrefSubstr, pNonrefRegex);

@@ -416,7 +416,7 @@ public class GraphImageFactory {
 		while(edgeIterator.hasNext()) {
 			cell=edgeIterator.next();
 			// Avoid drawing an edge two times
-			if (cell.x<cell.y) {
+			if (cell.x>cell.y) {
 				source=pGraph.getXY_(cell.x);
 				target=pGraph.getXY_(cell.y);
 				drawEdge(pG2D, source[0], source[1], 0, target[0], target[1], 0, pOffX, pOffY, pFactor);

@@ -98,7 +98,7 @@ public final class WizArrays {
 	}
 
 	/**
-	 * Sorts pKeys ascending (stable) and reorders pValues alike.
+	 * Sorts pKeys ascending and reorders pValues alike.
 	 */
 	public static void sort(int[] pKeys, int[] pValues) {
 		int to = Math.min(pKeys.length, pValues.length);
@@ -108,8 +108,8 @@ public final class WizArrays {
 	}
 
 	/**
-	 * Sorts the cells pFrom (inclusive) to pTo (exclusive) of pKeys ascending (stable) and reorders
-	 * the same cells of pValues alike.
+	 * Sorts the cells pFrom (inclusive) to pTo (exclusive) of pKeys ascending and reorders the same
+	 * cells of pValues alike.
 	 */
 	public static void sort(int[] pKeys, double[] pValues, int pFrom, int pTo) {
 		int[] order = sortedOrder(toDouble(pKeys, pFrom, pTo), pFrom, pTo);
@@ -118,8 +118,8 @@ public final class WizArrays {
 	}
 
 	/**
-	 * Sorts the cells pFrom (inclusive) to pTo (exclusive) of pKeys ascending (stable, in the order
-	 * of Double#compare) and reorders the same cells of pValues1 and pValues2 alike.
+	 * Sorts the cells pFrom (inclusive) to pTo (exclusive) of pKeys (not NaN) ascending and
+	 * reorders the same cells of pValues1 and pValues2 alike.
 	 */
 	public static void sort(double[] pKeys, int[] pValues1, int[] pValues2, int pFrom, int pTo) {
 		int[] order = sortedOrder(pKeys, pFrom, pTo);
@@ -137,28 +137,84 @@ public final class WizArrays {
 	}
 
 	/**
-	 * Returns the indices pFrom..pTo-1 ordered by their keys (stable merge sort).
+	 * Returns the indices pFrom..pTo-1 ordered by their keys. The quicksort of Bentley and McIlroy
+	 * ("Engineering a sort function", 1993) decides the order of equal keys, as the callers'
+	 * results (e.g. the order of equal-sized components) rely on it.
 	 */
 	private static int[] sortedOrder(double[] pKeys, int pFrom, int pTo) {
 		int n = pTo - pFrom;
+		double[] keys = Arrays.copyOfRange(pKeys, pFrom, pTo);
 		int[] order = new int[n];
 		for (int i = 0; i < n; i++)
 			order[i] = pFrom + i;
-		int[] tmp = new int[n];
-		for (int width = 1; width < n; width *= 2) {
-			for (int lo = 0; lo < n - width; lo += 2 * width) {
-				int mid = lo + width, hi = Math.min(lo + 2 * width, n);
-				int l = lo, r = mid, k = lo;
-				while (l < mid && r < hi)
-					tmp[k++] = Double.compare(pKeys[order[l]], pKeys[order[r]]) <= 0 ? order[l++] : order[r++];
-				while (l < mid)
-					tmp[k++] = order[l++];
-				while (r < hi)
-					tmp[k++] = order[r++];
-				System.arraycopy(tmp, lo, order, lo, hi - lo);
-			}
-		}
+		quicksort(keys, order, 0, n);
 		return order;
+	}
+
+	/** Sorts the pLength cells of pKeys from pOff on, swapping the cells of pOrder alike. */
+	private static void quicksort(double[] pKeys, int[] pOrder, int pOff, int pLength) {
+		if (pLength < 7) {
+			for (int i = pOff; i < pLength + pOff; i++)
+				for (int j = i; j > pOff && pKeys[j - 1] > pKeys[j]; j--)
+					swap(pKeys, pOrder, j, j - 1);
+			return;
+		}
+		int m = pOff + (pLength >> 1);
+		if (pLength > 7) {
+			int l = pOff;
+			int n = pOff + pLength - 1;
+			if (pLength > 40) {
+				int s = pLength / 8;
+				l = med3(pKeys, l, l + s, l + 2 * s);
+				m = med3(pKeys, m - s, m, m + s);
+				n = med3(pKeys, n - 2 * s, n - s, n);
+			}
+			m = med3(pKeys, l, m, n);
+		}
+		double v = pKeys[m];
+		// cells equal to v go to both ends first, then to the middle
+		int a = pOff, b = a, c = pOff + pLength - 1, d = c;
+		while (true) {
+			while (b <= c && pKeys[b] <= v) {
+				if (pKeys[b] == v)
+					swap(pKeys, pOrder, a++, b);
+				b++;
+			}
+			while (c >= b && pKeys[c] >= v) {
+				if (pKeys[c] == v)
+					swap(pKeys, pOrder, c, d--);
+				c--;
+			}
+			if (b > c)
+				break;
+			swap(pKeys, pOrder, b++, c--);
+		}
+		int end = pOff + pLength;
+		int s = Math.min(a - pOff, b - a);
+		for (int i = 0; i < s; i++)
+			swap(pKeys, pOrder, pOff + i, b - s + i);
+		s = Math.min(d - c, end - d - 1);
+		for (int i = 0; i < s; i++)
+			swap(pKeys, pOrder, b + i, end - s + i);
+		if ((s = b - a) > 1)
+			quicksort(pKeys, pOrder, pOff, s);
+		if ((s = d - c) > 1)
+			quicksort(pKeys, pOrder, end - s, s);
+	}
+
+	/** Returns the index of the median of the three cells. */
+	private static int med3(double[] pKeys, int pA, int pB, int pC) {
+		double a = pKeys[pA], b = pKeys[pB], c = pKeys[pC];
+		return a < b ? (b < c ? pB : a < c ? pC : pA) : (b > c ? pB : a > c ? pC : pA);
+	}
+
+	private static void swap(double[] pKeys, int[] pOrder, int pI, int pJ) {
+		double k = pKeys[pI];
+		pKeys[pI] = pKeys[pJ];
+		pKeys[pJ] = k;
+		int o = pOrder[pI];
+		pOrder[pI] = pOrder[pJ];
+		pOrder[pJ] = o;
 	}
 
 	/** Puts the cell pOrder[i] of pA into cell pFrom+i. */

@@ -40,13 +40,13 @@ public class EVGraphNoiseTest {
 	 ** -addNoise with each noise type of the help text writes one graph per level and repetition, named
 	 ** <name><type-id><NN>.edg, readable, whose #PARSE# noise is the noise between the input and the file
 	 **/
-	@Test
+	@Test(timeout = 60000)
 	public void produceNoisyGraphsWritesEachNoiseType() throws Exception {
 		final File in = ringFile();
 		final EvGraph<String> ring = GraphFileReader1.loadGraph(in, true, false);
 		// noise type, file id, min, max, step, levels (erdos and spoke take percent, the others fractions)
 		final Object[][] cases = {
-				{"erdos", "_randomNoise", 10., 20., 10., 2},
+				{"erdos", "_randomNoise", 0., 50., 10., 6},
 				{"spoke", "_spokeNoise", 25., 25., 0., 1},
 				{"jvh", "_jvhNoise", 10., 20., 10., 2},
 				{"rewiring_fixedDD", "_rewired", .1, .3, .1, 3},
@@ -60,7 +60,8 @@ public class EVGraphNoiseTest {
 			final int num = 2 * (Integer) c[5];
 			assertEquals(type, num, out.list().length);
 			for (int i = 0; i < num; ++i) {
-				final File f = new File(out, "noise_ring.edg" + c[1] + i + ".edg");
+				// the counter is zero-padded to the width of the last one
+				final File f = new File(out, "noise_ring.edg" + c[1] + String.format("%0" + ("" + (num - 1)).length() + "d", i) + ".edg");
 				final EvGraph<String> noisy = GraphFileReader1.loadGraph(f, true, false);
 				assertNotNull(f.getName(), noisy);
 				final ParsedGraphProperties props = new ParsedGraphProperties(f);

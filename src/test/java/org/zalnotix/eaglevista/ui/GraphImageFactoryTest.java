@@ -31,7 +31,7 @@ public class GraphImageFactoryTest {
 
 	/**
 	 * A power graph (.bbl) and a laid-out power graph (.pgf) of the same 8 nodes and 3 power nodes
-	 * give a PNG and a JPG of the asked width and an SVG whose canvas holds every node and its label.
+	 * give a PNG and a JPG of the asked width and an SVG whose canvas holds every node, edge and label.
 	 */
 	@Test
 	public void createImageWritesSvgPngJpgOfTheWholeGraph() throws Exception {
@@ -48,6 +48,8 @@ public class GraphImageFactoryTest {
 			final Document svg = dbf.newDocumentBuilder().parse(new File(out, name + ".svg"));
 			final double width = Double.parseDouble(svg.getDocumentElement().getAttribute("width"));
 			final double height = Double.parseDouble(svg.getDocumentElement().getAttribute("height"));
+			// the power edge P1-P2 and the edge D-E
+			assertEquals(2, svg.getElementsByTagName("line").getLength());
 			final NodeList circles = svg.getElementsByTagName("circle");
 			assertEquals(8 + 3, circles.getLength());
 			for (int i = 0; i < circles.getLength(); i++) {

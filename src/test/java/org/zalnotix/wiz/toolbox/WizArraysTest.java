@@ -21,16 +21,25 @@ public class WizArraysTest {
 		Assert.assertArrayEquals(new int[]{1, 2, 0}, indices);
 	}
 
-	/** Only the range is sorted; equal keys keep their order (SimilarityMatrix). */
+	/** Only the range is sorted; each key keeps its two values (SimilarityMatrix). */
 	@Test
-	public void sortRangeIsStableAndLeavesTheRest() {
-		double[] sims = {9, 0.5, 0.2, 0.5, 1};
-		int[] n1 = {0, 1, 2, 3, 4};
-		int[] n2 = {10, 11, 12, 13, 14};
-		WizArrays.sort(sims, n1, n2, 1, 4);
-		Assert.assertArrayEquals(new double[]{9, 0.2, 0.5, 0.5, 1}, sims, 0);
-		Assert.assertArrayEquals(new int[]{0, 2, 1, 3, 4}, n1);
-		Assert.assertArrayEquals(new int[]{10, 12, 11, 13, 14}, n2);
+	public void sortRangeKeepsTriplesAndLeavesTheRest() {
+		double[] orig = {9, 0.5, 0.2, 0.5, 1, 0.2, 0.7, 0.5, 0, 0.2, 1, 0.5, 0.3, -1};
+		double[] sims = orig.clone();
+		int[] n1 = new int[orig.length];
+		int[] n2 = new int[orig.length];
+		for (int i = 0; i < orig.length; i++) {
+			n1[i] = i;
+			n2[i] = 100 + i;
+		}
+		WizArrays.sort(sims, n1, n2, 1, 13);
+		Assert.assertArrayEquals(new double[]{9, 0, 0.2, 0.2, 0.2, 0.3, 0.5, 0.5, 0.5, 0.5, 0.7, 1, 1, -1}, sims, 0);
+		Assert.assertEquals(0, n1[0]);
+		Assert.assertEquals(13, n1[13]);
+		for (int i = 0; i < orig.length; i++) {
+			Assert.assertEquals(orig[n1[i]], sims[i], 0);
+			Assert.assertEquals(n1[i] + 100, n2[i]);
+		}
 	}
 
 	/** The upper bound is inclusive, as the dynamic arrays pass usedLength-1. */
