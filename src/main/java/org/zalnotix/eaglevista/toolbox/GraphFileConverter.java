@@ -339,7 +339,7 @@ public class GraphFileConverter {
 		for (final String s : nUE.keySet()) {
 			final int nue = nUE.get(s);
 			final int neO = nEOptima.get(s);
-			final int neG = nEGreedy.get(s);
+			final Integer neG = nEGreedy.get(s); // no greedy extraction: cells stay empty
 			final int neH = nEHierar.get(s);
 			writer.addRow(s, s);
 			writer.addEntryCurrentRow("nUE", nue);
@@ -347,8 +347,10 @@ public class GraphFileConverter {
 			writer.addEntryCurrentRow("ad", ad.get(s));
 			writer.addEntryCurrentRow("nEO", neO);
 			writer.addEntryCurrentRow("erO", (double) (nue - neO) / (double) nue);
+			if (neG != null) {
 			writer.addEntryCurrentRow("nEG", neG);
 			writer.addEntryCurrentRow("erG", (double) (nue - neG) / (double) nue);
+			}
 			writer.addEntryCurrentRow("nEH", neH);
 			writer.addEntryCurrentRow("erH", (double) (nue - neH) / (double) nue);
 		}

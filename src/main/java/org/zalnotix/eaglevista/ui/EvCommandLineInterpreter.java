@@ -596,6 +596,7 @@ public class EvCommandLineInterpreter {
 					"[" + CompareParam.OutputFormats + "=...] " +
 					"[" + CompareParam.TransferLayout + "=...] " +
 					"[" + CompareParam.LoadAttributes + "=...] " +
+					"[" + CommonParam.AttributesDirectory.IDs()[0] + "=...] " +
 					"\n\n"
 			);
 			break;
@@ -617,6 +618,7 @@ public class EvCommandLineInterpreter {
 					"[" + StatsParam.WriteSepPValueDists2 + "=...] " +
 					"\n\t" +
 					"[" + StatsParam.LoadAttributes + "=...] " +
+					"[" + CommonParam.AttributesDirectory.IDs()[0] + "=...] " +
 					"\n\n"
 			);
 			break;

@@ -40,7 +40,7 @@ public class EVGraphNoiseTest {
 	 ** -addNoise with each noise type of the help text writes one graph per level and repetition, named
 	 ** <name><type-id><NN>.edg, readable, whose #PARSE# noise is the noise between the input and the file
 	 **/
-	@Test(timeout = 60000)
+	@Test(timeout = 20000)
 	public void produceNoisyGraphsWritesEachNoiseType() throws Exception {
 		final File in = ringFile();
 		final EvGraph<String> ring = GraphFileReader1.loadGraph(in, true, false);

@@ -33,8 +33,10 @@ public class EvCommandLineInterpreterTest {
 		EvGraph<String> input = GraphFileReader1.loadGraph(new File(example, "modules.sif"), true);
 		EvGraph<String> pg = GraphFileReader1.loadGraph(bbl, true);
 		assertTrue(EvGraphToolBox.equalUnderlyingGraph(input, pg, true));
-		// the clique A1..A5, the bicliques B x C and D x E: five power nodes
+		// the clique A1..A5, the bicliques B x C and D x E, and four single edges
 		assertEquals(5, pg.getBubbles().size());
-		assertEquals(4, pg.getEdges().size() - pg.getPowerEdges().size());
+		assertEquals(1, pg.getCliques().size());
+		assertEquals(2, pg.getPowerEdges().size());
+		assertEquals(4, pg.getNonPowerEdges().size());
 	}
 }

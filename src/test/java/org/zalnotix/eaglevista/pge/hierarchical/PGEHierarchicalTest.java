@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -13,9 +14,12 @@ import org.junit.After;
 import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
+import org.zalnotix.eaglevista.graph.Edge;
 import org.zalnotix.eaglevista.graph.EvGraph;
+import org.zalnotix.eaglevista.graph.EvNode;
 import org.zalnotix.eaglevista.graph.Node;
 import org.zalnotix.eaglevista.io.GraphFileReader1;
+import org.zalnotix.eaglevista.pge.PGExtractor;
 import org.zalnotix.eaglevista.toolbox.EvGraphToolBox;
 import org.zalnotix.wiz.io.HtmlWriter;
 import org.zalnotix.wiz.io.LoggingTools;
@@ -655,6 +659,64 @@ public class PGEHierarchicalTest
     {
       e.printStackTrace();
     }
+  }
+
+  /**
+   * Extraction on a graph whose power graph is known: the biclique {a1,a2}x{b1,b2,b3} (edge
+   * a1-b1 with confidence 0.4), the clique {c1,c2,c3,c4}, the edges b3-c1 and a2-c2 and the
+   * isolated node z give two power edges (one of them a clique) and two single edges.
+   */
+  @Test
+  public void testExtract()
+  {
+    EvGraph<String> g = new EvGraph<String>("test");
+    for (String id : new String[] { "a1", "a2", "b1", "b2", "b3", "c1", "c2", "c3", "c4", "z" })
+    {
+      g.addNode(new EvNode<String>(id));
+    }
+    String[] edges = { "a1", "b2", "a1", "b3", "a2", "b1", "a2", "b2", "a2", "b3", "c1", "c2", "c1", "c3", "c1", "c4",
+        "c2", "c3", "c2", "c4", "c3", "c4", "b3", "c1", "a2", "c2" };
+    g.addEdge(g.getNode("a1"), g.getNode("b1"), 0.4);
+    for (int i = 0; i < edges.length; i += 2)
+    {
+      g.addEdge(g.getNode(edges[i]), g.getNode(edges[i + 1]), 1.0);
+    }
+
+    EvGraph<String> pg = PGEHierarchical.extract(g, true, true, false, 0.0, true, null, null, null, true,
+        PGExtractor.PoweredgeConfidenceMethod.AVG);
+
+    Assert.assertTrue(EvGraphToolBox.equalUnderlyingGraph(g, pg, false));
+    Assert.assertEquals(10, pg.getNodes().size());
+    Set<String> bubbles = new WizSet<String>();
+    for (Node<String> b : pg.getBubbles())
+    {
+      bubbles.add(leafIDs(b));
+    }
+    Assert.assertEquals(new WizSet<String>(new String[] { "[a1, a2]", "[b1, b2, b3]", "[c1, c2, c3, c4]" }), bubbles);
+    Assert.assertEquals(1, pg.getPowerEdges().size());
+    for (Edge<Node<String>> pe : pg.getPowerEdges())
+    {
+      Assert.assertEquals(new WizSet<String>(new String[] { "[a1, a2]", "[b1, b2, b3]" }),
+          new WizSet<String>(new String[] { leafIDs(pe.getSource()), leafIDs(pe.getTarget()) }));
+      Assert.assertEquals(5.4 / 6, pe.getConfidence(), 1e-12);
+    }
+    Assert.assertEquals(1, pg.getCliques().size());
+    Assert.assertEquals("[c1, c2, c3, c4]", leafIDs(pg.getCliques().iterator().next()));
+    Assert.assertEquals(2, pg.getNonPowerEdges().size());
+  }
+
+  /**
+   * @return the sorted IDs of the leaves of a node
+   */
+  private static String leafIDs(Node<String> pNode)
+  {
+    ArrayList<String> ids = new ArrayList<String>();
+    for (Node<String> n : pNode.getLeafDescendants())
+    {
+      ids.add(n.getID());
+    }
+    Collections.sort(ids);
+    return ids.toString();
   }
 
   @Test
