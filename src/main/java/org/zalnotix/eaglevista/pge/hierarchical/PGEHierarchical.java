@@ -404,7 +404,7 @@ public class PGEHierarchical {
 	 * 
 	 * @param pLattice the lattice of candidate power nodes
 	 * @param pNbrhd sorted neighbourhoods
-	 * @param pConf confidences aligned to pNbrhd
+	 * @param pConf confidences aligned to pNbrhd (the weights count edges, not confidences)
 	 * @return weight to first set to second sets, sets as {@link #arrayToString(int[])}
 	 */
 	static WizTreeSetMapMap<Double, String, String> stepGetCandidatePowerEdges(Lattice pLattice, int[][] pNbrhd, double[][] pConf) {
