@@ -77,7 +77,7 @@ public class FastGraphStructure {
 		int[] topLevelNodes = null;
 		int usedlengthInTLN = 0;
 		for (int node : pCluster) {
-			if (WizArrays.binarySearch(remainingPartOfCluster, node, 0, usedlengthInRPOC) >= 0) {
+			if (WizArrays.binarySearch(remainingPartOfCluster, node, 0, usedlengthInRPOC - 1) >= 0) {
 				int curParent = mParent[node];
 				if (curParent != superParent) {
 					while (mParent[curParent] != superParent)
