@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FilenameFilter;
+import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,5 +41,40 @@ public class EvCommandLineInterpreterTest {
 		assertEquals(1, pg.getCliques().size());
 		assertEquals(2, pg.getPowerEdges().size());
 		assertEquals(4, pg.getNonPowerEdges().size());
+	}
+
+	@Test
+	public void calcTimeAndMinimalityExperimentWriteTheirTables() throws Exception {
+		File example = new File("example").getAbsoluteFile();
+		File out = this.mFolder.getRoot();
+		EvCommandLineInterpreter.run(out, new String[] { "-calcTime", "-inputdir=" + example,
+				"-inputfile=modules.sif", "-outputdir=" + out });
+		EvCommandLineInterpreter.run(out, new String[] { "-minimalityExperiment", "-inputdir=" + example,
+				"-inputfile=modules.sif_manual.bbl", "-outputdir=" + out });
+
+		assertTrue(line(only(out, ".time.txt"), "modules.sif\t").matches("modules.sif\\t+19\\t+\\d+\\t*"));
+		assertTrue(new File(out, "modules.sif_manual.bbl.edg_hc2.bbl").exists());
+		// the hand-made power graph and its re-extraction both need 7 edges for the 32; no greedy cells
+		assertTrue(line(only(out, ".edgereduction.txt"), "modules.sif_manual.bbl\t")
+				.matches("modules.sif_manual.bbl\\t+32\\t19\\t[0-9.]+\\t7\\t0.78125\\t\\t\\t7\\t0.78125\\t*"));
+	}
+
+	private static String line(File pFile, String pStart) throws Exception {
+		for (String l : Files.readAllLines(pFile.toPath())) {
+			if (l.startsWith(pStart)) {
+				return l;
+			}
+		}
+		return "";
+	}
+
+	private static File only(File pDir, final String pSuffix) {
+		File[] files = pDir.listFiles(new FilenameFilter() {
+			public boolean accept(File pD, String pName) {
+				return pName.endsWith(pSuffix);
+			}
+		});
+		assertEquals(1, files.length);
+		return files[0];
 	}
 }
