@@ -3,6 +3,8 @@ package org.zalnotix.wiz.statistics;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import org.zalnotix.wiz.io.LoggingTools;
+
 /**
  * A histogram with associated methods, such as getting the smallest and largest value. Allows
  * adding values, returning information about the histogram as well as returning an image showing
@@ -409,6 +411,7 @@ public class Histogram {
      */
     private void updateMinMax() {
 
+        LoggingTools.P(mMinUptoDate, mMaxUptoDate);
         if (!mMinUptoDate && !mMaxUptoDate) {
             // re-calculate min and max from mValues
             mMin = Double.MAX_VALUE;
