@@ -104,6 +104,7 @@ public class EvGraphMath < NT, ET extends SimpleEdge < NT >>
                pSizeOfWorld, nGlobal, pSizeOfCluster, nLokal );
             if( pv < pvalue ) {
                pvalue = pv;
+               attr = attribute;
             }
          }
       }
