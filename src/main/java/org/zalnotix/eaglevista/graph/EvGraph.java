@@ -102,8 +102,8 @@ public class EvGraph<IT> implements PowerGraph<Node<IT>, Edge<Node<IT>>, IT>
             Node<IT> t = pe.getTarget() ;
             if(mBubbles.contains(s)) powernodes.add(s) ;
             if(mBubbles.contains(t)) powernodes.add(t) ;
-            powernodes.addAll(mCliques) ; //even the cliques without adj edges are important
         }
+        powernodes.addAll(mCliques) ; //even the cliques without adj edges are important
         return powernodes ;
     }
     public Set<Node<IT>> getBubbles()               { return Collections.unmodifiableSet(mBubbles);  }

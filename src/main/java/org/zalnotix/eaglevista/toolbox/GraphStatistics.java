@@ -582,7 +582,7 @@ public class GraphStatistics
                 "- It follow columns for each different power graph extraction. There are subcolumns with the number of power edges,",
                 "  the corresponding edge reduction, the nesting level, and for p-values. There are the minimum, average, and maximum ",
                 "  p-value for the p-value calculation methods 'worst' (This approach suggests for non-annotated proteins that they ",
-                "  in fact do not have any annotation.), 'threshold' (Here we are ignoring clusters which contain more than 33% ",
+                "  in fact do not have any annotation.), 'threshold' (Here we are ignoring clusters which contain more than " + Math.round(100 - 100 * pEntropyThreshold) + "% ",
                 "  non-annotated proteins but calculate the p-values as with the 'worst'-method.), and 'best' (This method regards ",
                 "  only the proteins within a cluster which have at least one annotation).");
 
@@ -866,7 +866,7 @@ public class GraphStatistics
         
         final String BELOW_THRESHOLD                            = "b.t.*";
         final String BELOW_THRESHOLD_FOOTNOTE                 = "*b.t. = below threshold (A power node is ignored "
-                + "if not at least 66% of the nodes inside have at least one annotation.)";
+                + "if not at least " + Math.round(100 * pEntropyThreshold) + "% of the nodes inside have at least one annotation.)";
 
 
         writer.startTable("pvaluedistributions", "P-Value distribution");
@@ -1374,13 +1374,17 @@ public class GraphStatistics
         return (sub || re) ? (Boolean) ((!sub || pName.contains(pSubstr)) && (!re || pName.matches(pRegex))) : null;
     }
 
-    /** The noise level of the #PARSE# line of a graph file (as -addNoise writes it) or, if absent, of the file named by its source entry. */
+    /**
+     * The noise level of the #PARSE# line of a graph file (as -addNoise writes it) or, if absent, of the file named by its source
+     * entry (taken beside pFile if that path does not exist from the current directory).
+     */
     private static Double getNoiseLevel(File pFile)
     {
         ParsedGraphProperties props = new ParsedGraphProperties(pFile);
         Double noise = props.getDouble("noise");
-        if (noise == null && props.get("source") != null)
-            noise = new ParsedGraphProperties(new File(props.get("source"))).getDouble("noise");
+        File source = props.get("source") == null ? null : new File(props.get("source"));
+        if (noise == null && source != null)
+            noise = new ParsedGraphProperties(source.exists() ? source : new File(pFile.getParentFile(), source.getName())).getDouble("noise");
         return noise;
     }
 

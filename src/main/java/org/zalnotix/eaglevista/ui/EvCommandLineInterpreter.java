@@ -617,6 +617,10 @@ public class EvCommandLineInterpreter {
 					"[" + StatsParam.WriteSepPValueDists1 + "=...] " +
 					"[" + StatsParam.WriteSepPValueDists2 + "=...] " +
 					"\n\t" +
+					"[" + StatsParam.PValuesOnlyForLeafPN + "] " +
+					"[" + StatsParam.CorrectAgainstMT + "] " +
+					"[" + CommonParam.CompareSubdirs.IDs()[0] + "] " +
+					"\n\t" +
 					"[" + StatsParam.LoadAttributes + "=...] " +
 					"[" + CommonParam.AttributesDirectory.IDs()[0] + "=...] " +
 					"\n\n"

@@ -96,6 +96,18 @@ public class GraphStatisticsTest {
 		assertEquals(Arrays.asList("net.sif_noise10.bbl\tnet.sif_noise20.bbl\t0.1\t0.9091\t"), lines);
 	}
 
+	@Test
+	public void noiseLevelOfAConvertedGraphIsReadFromItsSourceBesideIt() throws Exception {
+		// a converted graph has no noise level itself; its source path (from another current directory) is not found as written
+		File dir = copy(this.mFolder, "source", "net.sif_a.bbl", "net.sif_b.bbl", "net.sif_noise10.bbl");
+		File converted = new File(dir, "net.sif_noise10.bbl_converted.bbl");
+		Files.write(converted.toPath(), new String(Files.readAllBytes(new File(dir, "net.sif_b.bbl").toPath()))
+				.replace("#BBL-1.0\n", "#BBL-1.0\n#PARSE#\tsource=elsewhere/net.sif_noise10.bbl\n").getBytes());
+		EVGraphComparator.runComparison(new HashSet<File>(Arrays.asList(new File(dir, "net.sif_a.bbl"), converted)), null, dir, dir, true,
+				false, true, false, false, false, true, null, null, null, null, false, new HashMap<String, String>());
+		assertTrue(lines(new File(dir, "net.sif.noisefscore.out")).contains("net.sif_noise10.bbl_converted.bbl\tnet.sif_a.bbl\t0.1\t0.9091\t"));
+	}
+
 	/** Writes the p-value list of net.sif_a.bbl and returns its sorted lines as "calculation type  p-value (4 decimals)". */
 	private List<String> pValueList(String pDir, AttributeTypes pTypes, boolean pCorrect) throws Exception {
 		File dir = copy(this.mFolder, pDir, "net.sif_a.bbl", "net.sif_attributes.atr");
