@@ -127,12 +127,14 @@ public class EvCommandLineInterpreter {
 			if (!questionMark) {
 				LoggingTools.logLabelless(VerboseLevel.ImportantMessagesOnly,
 						"Run the converter with a question (?) mark as argument for help.\n");
+				LoggingTools.closeLog();
 				return;
 			}
 		}
 		
 		if (questionMark) {
 			printOptionsList(com);
+			LoggingTools.closeLog();
 			return;
 		}
 

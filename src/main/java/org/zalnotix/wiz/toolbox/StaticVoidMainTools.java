@@ -188,7 +188,7 @@ public class StaticVoidMainTools {
 				return new Double(valueStr);		
 			} catch (NumberFormatException e) {
 				LoggingTools.logAttention(LoggingTools.VerboseLevel.ImportantMessagesOnly,
-						LoggingTools.buildString("Value of ",pParamLabel, " is not parsable: ",valueStr));
+						LoggingTools.buildString("Value of ",pParamLabel, " is not parsable: ",valueStr,"\n"));
 				return pDefault;
 			}
 			
@@ -207,7 +207,7 @@ public class StaticVoidMainTools {
 					return new Double(valueStr);		
 				} catch (NumberFormatException e) {
 					LoggingTools.logAttention(LoggingTools.VerboseLevel.ImportantMessagesOnly,
-							LoggingTools.buildString("Value of ",paramLabel, " is not parsable: ",valueStr));
+							LoggingTools.buildString("Value of ",paramLabel, " is not parsable: ",valueStr,"\n"));
 					return pDefault;
 				}
 			}
