@@ -169,6 +169,11 @@ public class PGEHierarchical {
 			}
 		}
 
+		for (int v = 0; v < numOfNodes; v++) { // single nodes: the centres of stars
+			if (nbrhd[v].length >= 2) {
+				allFilteredSets.put(arrayToString(new int[] { v }), new int[] { v });
+			}
+		}
 		LoggingTools.logState(LoggingTools.VerboseLevel.DetailedStatusInformation, "Lattice of " + allFilteredSets.size() + " sets\n");
 		Lattice lattice = stepCreateLattice(allFilteredSets);
 		if (pFilename_Lattice != null) {

@@ -706,6 +706,32 @@ public class PGEHierarchicalTest
   }
 
   /**
+   * A star (hub h with the leaves l1..l4) becomes one power edge from h to the power node of
+   * its leaves.
+   */
+  @Test
+  public void testExtractStar()
+  {
+    EvGraph<String> g = new EvGraph<String>("star");
+    g.addNode(new EvNode<String>("h"));
+    for (int i = 1; i <= 4; i++)
+    {
+      g.addNode(new EvNode<String>("l" + i));
+      g.addEdge(g.getNode("h"), g.getNode("l" + i), 1.0);
+    }
+
+    EvGraph<String> pg = PGEHierarchical.extract(g, true, true, false, 0.0, true, null, null, null, true,
+        PGExtractor.PoweredgeConfidenceMethod.AVG);
+
+    Assert.assertTrue(EvGraphToolBox.equalUnderlyingGraph(g, pg, false));
+    Assert.assertEquals(1, pg.getPowerEdges().size());
+    Edge<Node<String>> pe = pg.getPowerEdges().iterator().next();
+    Assert.assertEquals(new WizSet<String>(new String[] { "h", "[l1, l2, l3, l4]" }), new WizSet<String>(new String[] {
+        pe.getSource().getID().equals("h") ? "h" : leafIDs(pe.getSource()), pe.getTarget().getID().equals("h") ? "h" : leafIDs(pe.getTarget()) }));
+    Assert.assertEquals(0, pg.getNonPowerEdges().size());
+  }
+
+  /**
    * @return the sorted IDs of the leaves of a node
    */
   private static String leafIDs(Node<String> pNode)
