@@ -12,13 +12,13 @@ import java.util.Set;
  */
 public interface Picker<KT, PT> {
 
-	/**
-	 * Picks the keys of the candidates that fulfil the picker's criterion.
-	 */
-	Set<KT> pick(Map<KT, PT> pElements);
+    /**
+     * Picks the keys of the candidates that fulfil the picker's criterion.
+     */
+    Set<KT> pick(Map<KT, PT> pElements);
 
-	/**
-	 * Groups the keys of the candidates by the picker's criterion.
-	 */
-	List<Set<KT>> group(Map<KT, PT> pElements);
+    /**
+     * Groups the keys of the candidates by the picker's criterion.
+     */
+    List<Set<KT>> group(Map<KT, PT> pElements);
 }

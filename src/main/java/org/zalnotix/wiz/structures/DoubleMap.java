@@ -9,9 +9,9 @@ import java.util.Map;
  */
 public interface DoubleMap<KT> extends Map<KT, Double> {
 
-	/** Adds 1 to the value of the key and returns the new value. */
-	Double inc(KT pKey);
+    /** Adds 1 to the value of the key and returns the new value. */
+    Double inc(KT pKey);
 
-	/** Divides the value of the key and returns the new value. */
-	Double div(KT pKey, int pDivisor);
+    /** Divides the value of the key and returns the new value. */
+    Double div(KT pKey, int pDivisor);
 }

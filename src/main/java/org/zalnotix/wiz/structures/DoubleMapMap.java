@@ -10,6 +10,6 @@ import java.util.Map;
  */
 public interface DoubleMapMap<KT1, KT2> extends Map<KT1, DoubleMap<KT2>> {
 
-	/** Adds a number to the value of the key pair (absent counts as 0) and returns the new value. */
-	Double add(KT1 pKey1, KT2 pKey2, double pValue);
+    /** Adds a number to the value of the key pair (absent counts as 0) and returns the new value. */
+    Double add(KT1 pKey1, KT2 pKey2, double pValue);
 }

@@ -11,15 +11,15 @@ import java.util.Set;
  */
 public interface IntegerMapMap<KT1, KT2> extends Map<KT1, IntegerMap<KT2>> {
 
-	/** Adds a number to the value of the key pair and returns the new value. */
-	Integer add(KT1 pKey1, KT2 pKey2, int pValue);
+    /** Adds a number to the value of the key pair and returns the new value. */
+    Integer add(KT1 pKey1, KT2 pKey2, int pValue);
 
-	/** Adds 1 to the value of the key pair and returns the new value. */
-	Integer inc(KT1 pKey1, KT2 pKey2);
+    /** Adds 1 to the value of the key pair and returns the new value. */
+    Integer inc(KT1 pKey1, KT2 pKey2);
 
-	/** Returns the value of the key pair, or null. */
-	Integer get(KT1 pKey1, KT2 pKey2);
+    /** Returns the value of the key pair, or null. */
+    Integer get(KT1 pKey1, KT2 pKey2);
 
-	/** Returns the second-level keys of the first key. */
-	Set<KT2> keySet(KT1 pKey1);
+    /** Returns the second-level keys of the first key. */
+    Set<KT2> keySet(KT1 pKey1);
 }

@@ -12,21 +12,21 @@ import java.util.Set;
  */
 public interface MapMap<KT1, KT2, VT> extends Map<KT1, Map<KT2, VT>> {
 
-	/** Stores a value under both keys and returns the previous value. */
-	VT put(KT1 pKey1, KT2 pKey2, VT pValue);
+    /** Stores a value under both keys and returns the previous value. */
+    VT put(KT1 pKey1, KT2 pKey2, VT pValue);
 
-	/** Removes the value stored under both keys and returns it. */
-	VT remove_2(KT1 pKey1, KT2 pKey2);
+    /** Removes the value stored under both keys and returns it. */
+    VT remove_2(KT1 pKey1, KT2 pKey2);
 
-	/** Returns the value stored under both keys, or null. */
-	VT get(KT1 pKey1, KT2 pKey2);
+    /** Returns the value stored under both keys, or null. */
+    VT get(KT1 pKey1, KT2 pKey2);
 
-	/** Returns the second-level keys of the first key. */
-	Set<KT2> keySet(KT1 pKey);
+    /** Returns the second-level keys of the first key. */
+    Set<KT2> keySet(KT1 pKey);
 
-	/** Returns the number of second-level keys of the first key. */
-	int size(KT1 pKey);
+    /** Returns the number of second-level keys of the first key. */
+    int size(KT1 pKey);
 
-	/** Returns one line per entry: key1, key2 and value separated by tabs. */
-	String toString2();
+    /** Returns one line per entry: key1, key2 and value separated by tabs. */
+    String toString2();
 }

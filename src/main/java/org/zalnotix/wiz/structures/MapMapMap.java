@@ -13,15 +13,15 @@ import java.util.Set;
  */
 public interface MapMapMap<KT1, KT2, KT3, VT> extends Map<KT1, MapMap<KT2, KT3, VT>> {
 
-	/** Stores a value under the three keys and returns the previous value. */
-	VT put(KT1 pKey1, KT2 pKey2, KT3 pKey3, VT pValue);
+    /** Stores a value under the three keys and returns the previous value. */
+    VT put(KT1 pKey1, KT2 pKey2, KT3 pKey3, VT pValue);
 
-	/** Returns the value stored under the three keys, or null. */
-	VT get(KT1 pKey1, KT2 pKey2, KT3 pKey3);
+    /** Returns the value stored under the three keys, or null. */
+    VT get(KT1 pKey1, KT2 pKey2, KT3 pKey3);
 
-	/** Returns the second-level keys of the first key. */
-	Set<KT2> keySet(KT1 pKey1);
+    /** Returns the second-level keys of the first key. */
+    Set<KT2> keySet(KT1 pKey1);
 
-	/** Returns the third-level keys of the first two keys. */
-	Set<KT3> keySet(KT1 pKey1, KT2 pKey2);
+    /** Returns the third-level keys of the first two keys. */
+    Set<KT3> keySet(KT1 pKey1, KT2 pKey2);
 }

@@ -12,30 +12,30 @@ import java.util.Set;
  */
 public interface SetMapMap<KT1, KT2, VT> extends Map<KT1, SetMap<KT2, VT>> {
 
-	/** Adds a value to the set of the key pair. */
-	boolean add(KT1 pKey1, KT2 pKey2, VT pValue);
+    /** Adds a value to the set of the key pair. */
+    boolean add(KT1 pKey1, KT2 pKey2, VT pValue);
 
-	/** Adds values to the set of the key pair. */
-	boolean addAll(KT1 pKey1, KT2 pKey2, Set<VT> pValues);
+    /** Adds values to the set of the key pair. */
+    boolean addAll(KT1 pKey1, KT2 pKey2, Set<VT> pValues);
 
-	/** Removes a value from the set of the key pair; empty levels are removed. */
-	boolean remove(KT1 pKey1, KT2 pKey2, VT pValue);
+    /** Removes a value from the set of the key pair; empty levels are removed. */
+    boolean remove(KT1 pKey1, KT2 pKey2, VT pValue);
 
-	/** Removes values from the set of the key pair; empty levels are removed. */
-	boolean removeAll(KT1 pKey1, KT2 pKey2, Set<VT> pValues);
+    /** Removes values from the set of the key pair; empty levels are removed. */
+    boolean removeAll(KT1 pKey1, KT2 pKey2, Set<VT> pValues);
 
-	/** Removes the set of the key pair and returns it. */
-	Set<VT> remove_2(KT1 pKey1, KT2 pKey2);
+    /** Removes the set of the key pair and returns it. */
+    Set<VT> remove_2(KT1 pKey1, KT2 pKey2);
 
-	/** Returns the set of the key pair, or null. */
-	Set<VT> get(KT1 pKey1, KT2 pKey2);
+    /** Returns the set of the key pair, or null. */
+    Set<VT> get(KT1 pKey1, KT2 pKey2);
 
-	/** Returns the second-level keys of the first key. */
-	Set<KT2> keySet(KT1 pKey);
+    /** Returns the second-level keys of the first key. */
+    Set<KT2> keySet(KT1 pKey);
 
-	/** Returns the number of values of the key pair. */
-	int size(KT1 pKey1, KT2 pKey2);
+    /** Returns the number of values of the key pair. */
+    int size(KT1 pKey1, KT2 pKey2);
 
-	/** Returns the number of second-level keys of the first key. */
-	int size(KT1 pKey);
+    /** Returns the number of second-level keys of the first key. */
+    int size(KT1 pKey);
 }

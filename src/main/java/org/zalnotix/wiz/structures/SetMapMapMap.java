@@ -13,18 +13,18 @@ import java.util.Set;
  */
 public interface SetMapMapMap<KT1, KT2, KT3, VT> extends Map<KT1, SetMapMap<KT2, KT3, VT>> {
 
-	/** Adds a value to the set of the three keys. */
-	boolean add(KT1 pKey1, KT2 pKey2, KT3 pKey3, VT pValue);
+    /** Adds a value to the set of the three keys. */
+    boolean add(KT1 pKey1, KT2 pKey2, KT3 pKey3, VT pValue);
 
-	/** Adds values to the set of the three keys. */
-	boolean addAll(KT1 pKey1, KT2 pKey2, KT3 pKey3, Set<VT> pValues);
+    /** Adds values to the set of the three keys. */
+    boolean addAll(KT1 pKey1, KT2 pKey2, KT3 pKey3, Set<VT> pValues);
 
-	/** Returns the set of the three keys, or null. */
-	Set<VT> get(KT1 pKey1, KT2 pKey2, KT3 pKey3);
+    /** Returns the set of the three keys, or null. */
+    Set<VT> get(KT1 pKey1, KT2 pKey2, KT3 pKey3);
 
-	/** Returns the second-level keys of the first key. */
-	Set<KT2> keySet(KT1 pKey1);
+    /** Returns the second-level keys of the first key. */
+    Set<KT2> keySet(KT1 pKey1);
 
-	/** Returns the third-level keys of the first two keys. */
-	Set<KT3> keySet(KT1 pKey1, KT2 pKey2);
+    /** Returns the third-level keys of the first two keys. */
+    Set<KT3> keySet(KT1 pKey1, KT2 pKey2);
 }

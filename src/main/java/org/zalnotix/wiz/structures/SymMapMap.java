@@ -10,9 +10,9 @@ import java.util.Set;
  */
 public interface SymMapMap<KT, VT> extends MapMap<KT, KT, VT> {
 
-	/** Returns the keys of both levels. */
-	Set<KT> symKeySet();
+    /** Returns the keys of both levels. */
+    Set<KT> symKeySet();
 
-	/** Returns the number of keys of both levels. */
-	int symSize();
+    /** Returns the number of keys of both levels. */
+    int symSize();
 }

@@ -13,18 +13,18 @@ import java.util.Map;
  */
 public interface UniversalMapMapMap<KT1, KT2, KT3, OT1, OT2> extends Map<KT1, UniversalMapMap<KT2, KT3, OT1, OT2>> {
 
-	/** Returns the {@link UniversalMap} of the first two keys, or null. */
-	UniversalMap<KT3, OT1, OT2> get(KT1 pKey1, KT2 pKey2);
+    /** Returns the {@link UniversalMap} of the first two keys, or null. */
+    UniversalMap<KT3, OT1, OT2> get(KT1 pKey1, KT2 pKey2);
 
-	/** Returns the Integer of the three keys, or null. */
-	Integer getInt(KT1 pKey1, KT2 pKey2, KT3 pKey3);
+    /** Returns the Integer of the three keys, or null. */
+    Integer getInt(KT1 pKey1, KT2 pKey2, KT3 pKey3);
 
-	/** Stores the Integer of the three keys and returns the previous one. */
-	Integer putInt(KT1 pKey1, KT2 pKey2, KT3 pKey3, Integer pValue);
+    /** Stores the Integer of the three keys and returns the previous one. */
+    Integer putInt(KT1 pKey1, KT2 pKey2, KT3 pKey3, Integer pValue);
 
-	/** Stores the Double of the three keys and returns the previous one. */
-	Double putDbl(KT1 pKey1, KT2 pKey2, KT3 pKey3, Double pValue);
+    /** Stores the Double of the three keys and returns the previous one. */
+    Double putDbl(KT1 pKey1, KT2 pKey2, KT3 pKey3, Double pValue);
 
-	/** Stores the value of type 1 of the three keys and returns the previous one. */
-	OT1 putOt1(KT1 pKey1, KT2 pKey2, KT3 pKey3, OT1 pValue);
+    /** Stores the value of type 1 of the three keys and returns the previous one. */
+    OT1 putOt1(KT1 pKey1, KT2 pKey2, KT3 pKey3, OT1 pValue);
 }

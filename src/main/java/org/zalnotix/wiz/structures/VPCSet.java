@@ -7,11 +7,11 @@ package org.zalnotix.wiz.structures;
  */
 public class VPCSet<ET> extends WizSet<ET> {
 
-	/** Creates a set of the given elements. */
-	@SafeVarargs
-	public VPCSet(ET... pElements) {
-		super();
-		for (ET e : pElements)
-			super.add(e);
-	}
+    /** Creates a set of the given elements. */
+    @SafeVarargs
+    public VPCSet(ET... pElements) {
+        super();
+        for (ET e : pElements)
+            super.add(e);
+    }
 }

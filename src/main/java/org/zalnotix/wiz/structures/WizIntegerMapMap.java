@@ -10,30 +10,30 @@ import java.util.Set;
  */
 public class WizIntegerMapMap<KT1, KT2> extends WizMap<KT1, IntegerMap<KT2>> implements IntegerMapMap<KT1, KT2> {
 
-	@Override
-	public Integer add(KT1 pKey1, KT2 pKey2, int pValue) {
-		IntegerMap<KT2> sndLevelMap = super.get(pKey1);
-		if (sndLevelMap == null) {
-			sndLevelMap = new WizIntegerMap<KT2>();
-			super.put(pKey1, sndLevelMap);
-		}
-		return sndLevelMap.add(pKey2, pValue);
-	}
+    @Override
+    public Integer add(KT1 pKey1, KT2 pKey2, int pValue) {
+        IntegerMap<KT2> sndLevelMap = super.get(pKey1);
+        if (sndLevelMap == null) {
+            sndLevelMap = new WizIntegerMap<KT2>();
+            super.put(pKey1, sndLevelMap);
+        }
+        return sndLevelMap.add(pKey2, pValue);
+    }
 
-	@Override
-	public Integer inc(KT1 pKey1, KT2 pKey2) {
-		return add(pKey1, pKey2, 1);
-	}
+    @Override
+    public Integer inc(KT1 pKey1, KT2 pKey2) {
+        return add(pKey1, pKey2, 1);
+    }
 
-	@Override
-	public Integer get(KT1 pKey1, KT2 pKey2) {
-		IntegerMap<KT2> sndLevelMap = super.get(pKey1);
-		return sndLevelMap == null ? null : sndLevelMap.get(pKey2);
-	}
+    @Override
+    public Integer get(KT1 pKey1, KT2 pKey2) {
+        IntegerMap<KT2> sndLevelMap = super.get(pKey1);
+        return sndLevelMap == null ? null : sndLevelMap.get(pKey2);
+    }
 
-	@Override
-	public Set<KT2> keySet(KT1 pKey1) {
-		IntegerMap<KT2> sndLevelMap = super.get(pKey1);
-		return sndLevelMap == null ? new WizSet<KT2>() : sndLevelMap.keySet();
-	}
+    @Override
+    public Set<KT2> keySet(KT1 pKey1) {
+        IntegerMap<KT2> sndLevelMap = super.get(pKey1);
+        return sndLevelMap == null ? new WizSet<KT2>() : sndLevelMap.keySet();
+    }
 }

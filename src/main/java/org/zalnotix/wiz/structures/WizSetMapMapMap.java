@@ -12,40 +12,40 @@ import java.util.Set;
  */
 public class WizSetMapMapMap<KT1, KT2, KT3, VT> extends WizMap<KT1, SetMapMap<KT2, KT3, VT>> implements SetMapMapMap<KT1, KT2, KT3, VT> {
 
-	@Override
-	public boolean add(KT1 pKey1, KT2 pKey2, KT3 pKey3, VT pValue) {
-		return getOrCreate(pKey1).add(pKey2, pKey3, pValue);
-	}
+    @Override
+    public boolean add(KT1 pKey1, KT2 pKey2, KT3 pKey3, VT pValue) {
+        return getOrCreate(pKey1).add(pKey2, pKey3, pValue);
+    }
 
-	@Override
-	public boolean addAll(KT1 pKey1, KT2 pKey2, KT3 pKey3, Set<VT> pValues) {
-		return getOrCreate(pKey1).addAll(pKey2, pKey3, pValues);
-	}
+    @Override
+    public boolean addAll(KT1 pKey1, KT2 pKey2, KT3 pKey3, Set<VT> pValues) {
+        return getOrCreate(pKey1).addAll(pKey2, pKey3, pValues);
+    }
 
-	private SetMapMap<KT2, KT3, VT> getOrCreate(KT1 pKey1) {
-		SetMapMap<KT2, KT3, VT> sndLevelMap = super.get(pKey1);
-		if (sndLevelMap == null) {
-			sndLevelMap = new WizSetMapMap<KT2, KT3, VT>();
-			super.put(pKey1, sndLevelMap);
-		}
-		return sndLevelMap;
-	}
+    private SetMapMap<KT2, KT3, VT> getOrCreate(KT1 pKey1) {
+        SetMapMap<KT2, KT3, VT> sndLevelMap = super.get(pKey1);
+        if (sndLevelMap == null) {
+            sndLevelMap = new WizSetMapMap<KT2, KT3, VT>();
+            super.put(pKey1, sndLevelMap);
+        }
+        return sndLevelMap;
+    }
 
-	@Override
-	public Set<VT> get(KT1 pKey1, KT2 pKey2, KT3 pKey3) {
-		SetMapMap<KT2, KT3, VT> sndLevelMap = super.get(pKey1);
-		return sndLevelMap == null ? null : sndLevelMap.get(pKey2, pKey3);
-	}
+    @Override
+    public Set<VT> get(KT1 pKey1, KT2 pKey2, KT3 pKey3) {
+        SetMapMap<KT2, KT3, VT> sndLevelMap = super.get(pKey1);
+        return sndLevelMap == null ? null : sndLevelMap.get(pKey2, pKey3);
+    }
 
-	@Override
-	public Set<KT2> keySet(KT1 pKey1) {
-		SetMapMap<KT2, KT3, VT> sndLevelMap = super.get(pKey1);
-		return sndLevelMap == null ? new WizSet<KT2>() : sndLevelMap.keySet();
-	}
+    @Override
+    public Set<KT2> keySet(KT1 pKey1) {
+        SetMapMap<KT2, KT3, VT> sndLevelMap = super.get(pKey1);
+        return sndLevelMap == null ? new WizSet<KT2>() : sndLevelMap.keySet();
+    }
 
-	@Override
-	public Set<KT3> keySet(KT1 pKey1, KT2 pKey2) {
-		SetMapMap<KT2, KT3, VT> sndLevelMap = super.get(pKey1);
-		return sndLevelMap == null ? new WizSet<KT3>() : sndLevelMap.keySet(pKey2);
-	}
+    @Override
+    public Set<KT3> keySet(KT1 pKey1, KT2 pKey2) {
+        SetMapMap<KT2, KT3, VT> sndLevelMap = super.get(pKey1);
+        return sndLevelMap == null ? new WizSet<KT3>() : sndLevelMap.keySet(pKey2);
+    }
 }
