@@ -206,7 +206,7 @@ public class EvGraph<IT> implements PowerGraph<Node<IT>, Edge<Node<IT>>, IT>
     //Insert (Power)Nodes
     public boolean addNode(Node<IT> pNode)
     {
-        if(pNode == null || pNode.getID() == null || mAllNodesMap.get(pNode.getID()) != null || pNode.hasChildren()) {  
+        if(pNode == null || pNode.getID() == null || mAllNodesMap.get(pNode) != null || pNode.hasChildren()) {  
             mManiRes = new EvGraphManipulationResult(false, AddingNode, BadArgument); 
             return false ;
         }
@@ -669,7 +669,11 @@ public class EvGraph<IT> implements PowerGraph<Node<IT>, Edge<Node<IT>>, IT>
     public boolean remPowerEdge(SimpleEdge<Node<IT>> pPowerEdge, boolean pAlsoIfItIsPartOfACliqueOrPowerEdge, boolean pRemoveSubEdges)
     {
         if(pPowerEdge.getSource().equals(pPowerEdge.getTarget())) { //if it is a power clique -> it must be deconstructed
-            deconstructClique(pPowerEdge.getSource(), !pRemoveSubEdges); //even if no edges are restored, it is important to remove all parent edges, because otherwise some child edges would be restored.
+            boolean deconstructed = deconstructClique(pPowerEdge.getSource(), !pRemoveSubEdges); //even if no edges are restored, it is important to remove all parent edges, because otherwise some child edges would be restored.
+            EvEdge<Node<IT>> cliqueEdge = new EvEdge<Node<IT>>((Node<IT>) pPowerEdge.getSource(), (Node<IT>) pPowerEdge.getTarget());
+            mManiRes = deconstructed ? new EvGraphManipulationResult(RemovingPowerEdge, cliqueEdge)
+                                     : new EvGraphManipulationResult(false, RemovingPowerEdge, ElementDidNotExist, cliqueEdge);
+            return deconstructed;
         }
         boolean removed = false ;
         if(pAlsoIfItIsPartOfACliqueOrPowerEdge && ! mPowerEdges.contains(pPowerEdge)) {
@@ -842,6 +846,10 @@ public class EvGraph<IT> implements PowerGraph<Node<IT>, Edge<Node<IT>>, IT>
         int sizeAfter = relevantEdges.size(); 
         if(sizeAfter >= sizeBefore) return false;
         relevantEdges.add(edge);
+        mNodeToAdjEdgesMap.remove(n1, edge);
+        mNodeToAdjEdgesMap.remove(n2, edge);
+        mNodeToAdjEdgesMap.add(n1, edge);
+        mNodeToAdjEdgesMap.add(n2, edge);
         return true;
     }
     
