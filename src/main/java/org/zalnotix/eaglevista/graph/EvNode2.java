@@ -69,16 +69,16 @@ public class EvNode2<IDT> extends AbstractLabelable implements Node<IDT> {
 		if (pOther == this) return true;
 		if(pOther == null) return false;
 		Node<IDT> other = (Node<IDT>)pOther;
-		return mIdentifier.equals(other.getID());
+		return mIdentifier != null && mIdentifier.equals(other.getID());
 		
 	}
 	
 	public int hashCode() {
-		return mIdentifier.hashCode();
+		return mIdentifier == null ? System.identityHashCode(this) : mIdentifier.hashCode();
 	}
 	
 	public String toString() {
-		return mIdentifier.toString();
+		return String.valueOf(mIdentifier);
 	}
 	
 	public IDT getID() {
