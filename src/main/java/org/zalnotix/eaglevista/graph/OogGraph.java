@@ -1108,9 +1108,10 @@ public class OogGraph<IT> implements PowerGraph<IT, Edge<IT>, IT>, IntGraphAcces
     public Set<Integer> getPGNeighbors_(int pNodeIdx) throws IndexOutOfBoundsException{
         if (pNodeIdx < 0 || pNodeIdx >= mNumberOfAllNodes)
             throw new IndexOutOfBoundsException();
-        Set<Integer> nbrs = mFastGraphStructure.getPowerEdges().get(pNodeIdx);
-        if (nbrs == null)
-            nbrs = new HashSet<Integer>();
+        Set<Integer> nbrs = new HashSet<Integer>();
+        Set<Integer> pes = mFastGraphStructure.getPowerEdges().get(pNodeIdx);
+        if (pes != null)
+            nbrs.addAll(pes);
         if (pNodeIdx < mNumberOfNodes){
             Iterator<SparseMatrixCell> smi = getNonPowerEdgeIterator_(pNodeIdx);
             while (smi.hasNext()){
@@ -1384,8 +1385,7 @@ public class OogGraph<IT> implements PowerGraph<IT, Edge<IT>, IT>, IntGraphAcces
         }
         
         if (!removedRPE.isEmpty()){
-            int[] pn = mFastGraphStructure.getPowerNode(index);
-            updateNPE(pn, true);
+            updateNPE(leafs, true);
        }
         
         return true;
