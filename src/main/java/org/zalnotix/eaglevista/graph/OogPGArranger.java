@@ -673,6 +673,8 @@ public class OogPGArranger<IT> implements Runnable {
 	/** Resumes the algorithm if the thread is waiting, otherwise creates a new thread. */
 	public void resume() {
 		mWaiting = false;
+		mStopped = false;
+		mPaused = false;
 		updateArrangerData();
 		if (mArrangerThread == null) {
 			mArrangerThread = new Thread(this, "PowerGraphArranger");
@@ -955,7 +957,7 @@ public class OogPGArranger<IT> implements Runnable {
 		double dist = mR[parentIndex] - mR[pIndex] - flexibleDist; 
 		double dX = mX[pOuterIndex] - mX[parentIndex];
 		double dY = mY[pOuterIndex] - mY[parentIndex];
-		double f = dist * dist / (dX*dX + dY*dY);
+		double f = dist / StrictMath.sqrt(dX*dX + dY*dY);
 
 		mX[pIndex] = mX[parentIndex] + dX * f;
 		mY[pIndex] = mY[parentIndex] + dY * f;
@@ -1027,8 +1029,9 @@ public class OogPGArranger<IT> implements Runnable {
 			double f = (dX*dX + dY*dY) / (dR*dR);
 			if (f > 1)
 			{
-				mX[pIndex] /= f;
-				mY[pIndex] /= f;
+				double s = StrictMath.sqrt(f);
+				mX[pIndex] = mX[parentIndex] + dX / s;
+				mY[pIndex] = mY[parentIndex] + dY / s;
 			}
 		}
 	}
@@ -1482,13 +1485,13 @@ public class OogPGArranger<IT> implements Runnable {
 			dy += mVY[idx];
                                         
             double b = DampingCoef * mVX[idx] + mAX[idx];
-            mVX[idx] = (Max_Velocity <= b ) ? Max_Velocity : b;
+            mVX[idx] = (Max_Velocity <= b ) ? Max_Velocity : ((b <= -Max_Velocity) ? -Max_Velocity : b);
             b = DampingCoef * mVY[idx] + mAY[idx];
-            mVY[idx] = (Max_Velocity <= b) ? Max_Velocity : b;
+            mVY[idx] = (Max_Velocity <= b) ? Max_Velocity : ((b <= -Max_Velocity) ? -Max_Velocity : b);
             b = mFX[idx]/mR[idx];
-            mAX[idx] = (Max_Acceleration <= b) ? Max_Acceleration : b;
+            mAX[idx] = (Max_Acceleration <= b) ? Max_Acceleration : ((b <= -Max_Acceleration) ? -Max_Acceleration : b);
             b = mFY[idx]/mR[idx];
-            mAY[idx] = (Max_Acceleration <= b) ? Max_Acceleration : b;                            
+            mAY[idx] = (Max_Acceleration <= b) ? Max_Acceleration : ((b <= -Max_Acceleration) ? -Max_Acceleration : b);                            
             mVFX[idx] = 0.9*mVFX[idx] + 0.1*dx;                                 
             mVFY[idx] = 0.9*mVFY[idx] + 0.1*dy;                        
             
