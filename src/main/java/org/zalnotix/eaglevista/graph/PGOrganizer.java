@@ -162,6 +162,8 @@ public class PGOrganizer<ET extends SimpleEdge<Node<String>>> {
 
 		if (pComponentBB)
 			components = EvGraphToolBox.getComponents(pGraph, snglNodes);
+		else if (pSingleBB)
+			EvGraphToolBox.getComponents(pGraph, snglNodes);
 
 		addGlobalBundleBubbles(pGraph, pListener, pGraphBB, components,
 				snglNodes);
@@ -326,9 +328,9 @@ public class PGOrganizer<ET extends SimpleEdge<Node<String>>> {
 			Node<String> elemA = curEdge.getSource();
 			Node<String> elemB = curEdge.getTarget();
 
-			// Only edges with both endpoints inside the top power node are
-			// considered.
-			if (mTopPowernode.hasDescendant(elemA)
+			// Only edges with two distinct endpoints inside the top power node
+			// are considered.
+			if (elemA != elemB && mTopPowernode.hasDescendant(elemA)
 					&& mTopPowernode.hasDescendant(elemB)) {
 
 				// The stacks hold the chains of ancestors of the endpoints.
@@ -676,15 +678,24 @@ public class PGOrganizer<ET extends SimpleEdge<Node<String>>> {
 				groupSubComponentsRecursive(pOrganizationTopElem, false);
 		}
 
-		if (pGroupTreeStructure)
+		if (pGroupTreeStructure) {
+			if (!mConsUpToDate)
+				computeConnections();
 			groupTreeStructuresRecursive(pOrganizationTopElem);
+		}
 
-		if (pGroupLonelyNodes)
+		if (pGroupLonelyNodes) {
+			if (!mConsUpToDate)
+				computeConnections();
 			groupTopNodesWithBubbles(pOrganizationTopElem);
+		}
 
-		if (pGroupChains)
+		if (pGroupChains) {
+			if (!mConsUpToDate)
+				computeConnections();
 			while (groupChainsRecursive(pOrganizationTopElem))
 				;
+		}
 	}
 
 	/**
@@ -1015,9 +1026,11 @@ public class PGOrganizer<ET extends SimpleEdge<Node<String>>> {
 				}
 			}
 			for (Set<Node<String>> newGroup : newGroups)
-				addBubble(newGroup, TreeStructureBubbleBaseID);
+				if (addBubble(newGroup, TreeStructureBubbleBaseID))
+					mConsUpToDate = false;
 			for (Node<String> b : clusters.keySet())
-				addBubble(clusters.get(b), ClusterBubbleBaseID);
+				if (addBubble(clusters.get(b), ClusterBubbleBaseID))
+					mConsUpToDate = false;
 
 		}
 
@@ -1098,7 +1111,8 @@ public class PGOrganizer<ET extends SimpleEdge<Node<String>>> {
 			}
 
 			for (Node<String> n : newGroups.keySet())
-				addBubble(newGroups.get(n), NodeToBubbleBubbleBaseID);
+				if (addBubble(newGroups.get(n), NodeToBubbleBubbleBaseID))
+					mConsUpToDate = false;
 		} else
 			for (Node<String> n : pBubble.getChildren())
 				groupTopNodesWithBubbles(n);
@@ -1178,6 +1192,8 @@ public class PGOrganizer<ET extends SimpleEdge<Node<String>>> {
 				if (groupChainsRecursive(n))
 					newBubbles = true;
 
+		if (newBubbles)
+			mConsUpToDate = false;
 		return newBubbles;
 	}
 
