@@ -290,7 +290,7 @@ public class GraphFileReader1 extends GraphFileReaderToolbox
 		if (list != null) {
 			for (String[] tokens: list) {
 				// everything must have at least the format "[IdTyp] [Id] [Level]"
-				if (tokens.length >= 3) {
+				if (tokens.length >= 5) {
 					String id = trimID(tokens[1]);
 					
 					// -- Hierarchic information -----------------------------------------------------------------
