@@ -253,7 +253,7 @@ public class GraphFileReader2 extends GraphFileReaderToolbox {
 			return;
 		}
 		for (String[] tokens : list) {
-			if (tokens.length >= 3) {
+			if (tokens.length >= 5) {
 				String id = trimID(tokens[1]);
 				if (!tokens[4].equals("0")) {
 					hierarchy.add(trimID(tokens[4]), id);
