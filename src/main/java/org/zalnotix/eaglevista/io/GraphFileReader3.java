@@ -292,8 +292,10 @@ public class GraphFileReader3 extends GraphFileReaderToolbox {
 		int[] inverseIndexTranslation = null;
 		Map<Integer, int[]> synonyms = null;
 		if (indexTranslationAfterNodefiltering_recovered == null) {
+			Set<Integer> remove = new WizSet<Integer>();
+			Map<Integer,Integer> synonymsInt = new WizMap<Integer,Integer>();
 			if (hasHierarchy) {
-				hierarchy = updateHierarchy(hierarchy, numOfNodes, indexTranslation, null, null, null);
+				hierarchy = updateHierarchy(hierarchy, numOfNodes, indexTranslation, null, remove, synonymsInt);
 			}
 			inverseIndexTranslation = indexTranslation;
 			indexTranslationAfterNodefiltering = new int[numOfNodes];
@@ -301,6 +303,10 @@ public class GraphFileReader3 extends GraphFileReaderToolbox {
 				indexTranslationAfterNodefiltering[i] = i;
 			}
 			flatNbrhd = prepareNbrd(flatNbrhd, indexTranslationAfterNodefiltering, inverseIndexTranslation);
+			if (powerEdges != null) {
+				powerEdges = preparePE(powerEdges, numOfNodes, remove, synonymsInt, indexTranslationAfterNodefiltering);
+			}
+			synonyms = invertSynonyms(synonymsInt);
 		}
 		else {
 			if (indexTranslationAfterNodefiltering_recovered.length == 0) {
