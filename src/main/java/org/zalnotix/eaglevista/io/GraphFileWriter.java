@@ -129,7 +129,13 @@ public class GraphFileWriter {
 				if (fw != null) {
 					fw.close();
 				}
-			} catch (IOException ioe) {}
+			} catch (IOException ioe) {
+				success = false;
+				LoggingTools.logError(
+						VerboseLevel.ImportantMessagesOnly,
+						LoggingTools.buildString("Could not close file (", 
+								pOutputFile.getName(), ")!\n"));
+			}
 		}
 		
 		if (success) {
