@@ -94,6 +94,7 @@ public class PsiMi25XMLParser1 extends DefaultHandler{
   @Override
   public void startElement(String namespaceURI, String localName, String qualifiedName, Attributes attrs) throws SAXException{
     String eName = "".equals(localName)?qualifiedName:localName; // element name
+    mTextBuffer=null;
     if(eName.equals("interactorList")){
       mInteractorList=true;
     }else if(mInteractorList && eName.equals("interactor")){
@@ -261,7 +262,8 @@ public class PsiMi25XMLParser1 extends DefaultHandler{
   @Override
   public void characters(char buf [], int offset, int len) throws SAXException{
     String text =new String(buf,offset,len);
-    mTextBuffer=new StringBuilder(text);
+    if(mTextBuffer==null) mTextBuffer=new StringBuilder(text);
+    else mTextBuffer.append(text);
   }
   
 }
