@@ -135,6 +135,7 @@ public class PsiMi25XMLParser2 extends DefaultHandler {
   public void startElement(String namespaceURI, String localName,
                            String qualifiedName, Attributes attrs) throws SAXException {
     String eName = ("".equals(localName)) ? qualifiedName : localName;
+    mTextBuffer = null;
     if (eName.equals("interactorList")) {
       /// Heading to the interactor list in the XML file
       mInteractorList = true;
@@ -385,8 +386,10 @@ public class PsiMi25XMLParser2 extends DefaultHandler {
   @Override
   public void characters(char[] buf, int offset, int len)
     throws SAXException {
-    String s = new String(buf, offset, len);
-    mTextBuffer = new StringBuilder(s); 
+    if (mTextBuffer == null) {
+      mTextBuffer = new StringBuilder();
+    }
+    mTextBuffer.append(buf, offset, len);
   }
 
 } // end class PsiMi25XMLParser2
