@@ -186,6 +186,8 @@ public class FastGraphStructure {
 			if (outRemovedRflxvPEs != null)
 				outRemovedRflxvPEs.add(pIndex);
 		}
+		if (mReflexivePowerEdges.remove((Integer) oldIndexOfMovedPowerNode))
+			mReflexivePowerEdges.add(pIndex);
 		Set<Integer> nbrs = mPowerEdges.remove(pIndex);
 		if (nbrs != null && !nbrs.isEmpty()) {
 			if (outRemovedPEs != null)
@@ -621,6 +623,8 @@ public class FastGraphStructure {
 			if (outRemovedRflxvPEs != null)
 				outRemovedRflxvPEs.add(pIndex);
 		}
+		if (mReflexivePowerEdges.remove((Integer) oldIndexOfMovedPowerNode))
+			mReflexivePowerEdges.add(pIndex);
 		Set<Integer> nbrs = mPowerEdges.remove(pIndex);
 		if (nbrs != null && !nbrs.isEmpty()) {
 			if (outRemovedPEs != null)
