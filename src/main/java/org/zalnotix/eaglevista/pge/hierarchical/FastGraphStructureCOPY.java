@@ -207,6 +207,9 @@ public class FastGraphStructureCOPY {
 		
 		{
 			int parent = mParent[pIndex];
+			if (parent == oldIndexOfMovedPowerNode) {
+				parent = pIndex;
+			}
 
 			if (oldIndexOfMovedPowerNode >= 0) {
 				mParent[pIndex] = mParent[oldIndexOfMovedPowerNode];
@@ -224,7 +227,7 @@ public class FastGraphStructureCOPY {
 			}
 		}
 		
-		{
+		if (mPowerEdges != null) {
 			if (mReflexivePowerEdges.contains(pIndex)) {
 				mReflexivePowerEdges.remove(pIndex);
 				if (outRemovedRflxvPEs != null) {
@@ -242,6 +245,10 @@ public class FastGraphStructureCOPY {
 				for (int n : nbrs) {
 					mPowerEdges.remove(n, pIndex);
 				}
+			}
+			
+			if (mReflexivePowerEdges.remove(oldIndexOfMovedPowerNode)) {
+				mReflexivePowerEdges.add(pIndex);
 			}
 			
 			nbrs = mPowerEdges.remove(oldIndexOfMovedPowerNode);
