@@ -147,6 +147,9 @@ public class ClusterMatching {
 	public Double getF1Score() {
 		double r = getValueAinB();
 		double p = getValueBinA();
+		if (r + p == 0) {
+			return 0.0;
+		}
 		return 2 * r * p / (r + p);
 	}
 }
