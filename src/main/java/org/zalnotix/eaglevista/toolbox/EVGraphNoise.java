@@ -223,8 +223,10 @@ public class EVGraphNoise {
 			Set<NT> nt = new WizSet<NT>(nbh.get(t));
 			ns.remove(t);
 			nt.remove(s);
-			ns.removeAll(nt);
-			nt.removeAll(ns);
+			Set<NT> shared = new WizSet<NT>(ns);
+			shared.retainAll(nt);
+			ns.removeAll(shared);
+			nt.removeAll(shared);
 			if(!ns.isEmpty() && !nt.isEmpty()) {
 				nbhA.add(s, t);
 			}
@@ -560,7 +562,7 @@ public class EVGraphNoise {
 				index = (int) ((random.nextDouble()) * numOfEdges);
 				i++;
 			}
-			if(i == pMaxTries) { // not successful
+			if(index < 0 || state[index]) { // not successful
 				break;
 			}
 			state[index] = true;
