@@ -409,10 +409,12 @@ public class EvGraphToolBox {
 				nodeBCNum1Map.put(curNode, -1);
 				nodeBCNum2Map.put(curNode, -1);
 			}
-			calcBicosRecursiv(bicos, node, null, new Stack<Object>(), pNodes
-					.size(), nodeBCNum1Map, nodeBCNum2Map, pAdjacentEdges,
-					new WizSet<ET>(), (outDiscoNodes != null) ? outDiscoNodes
-							: new WizSet<NT>());
+			for (NT curNode : pNodes)
+				if (nodeBCNum1Map.get(curNode) == -1)
+					calcBicosRecursiv(bicos, curNode, null, new Stack<Object>(), pNodes
+							.size(), nodeBCNum1Map, nodeBCNum2Map, pAdjacentEdges,
+							new WizSet<ET>(), (outDiscoNodes != null) ? outDiscoNodes
+									: new WizSet<NT>());
 		}
 		if (outSingleNodes == null && outDiscoNodes != null)
 			outSingleNodes = new WizSet<NT>();
@@ -441,7 +443,11 @@ public class EvGraphToolBox {
 		pNodeBCNum1Map.put(pNode, pBCNum);
 		pNodeBCNum2Map.put(pNode, pBCNum);
 		pBCNum--;
-		for (ET adjEdge : pAdjEdges.get(pNode)) {
+		Set<ET> adjEdges = pAdjEdges.get(pNode);
+		if (adjEdges == null)
+			return;
+		int treeChildren = 0;
+		for (ET adjEdge : adjEdges) {
 			NT adjNode = adjEdge.getOtherNode(pNode);
 			if (adjNode != pPreviousNode) {
 				if (!pVisitedEdges.contains(adjEdge)) {
@@ -450,12 +456,14 @@ public class EvGraphToolBox {
 					pVisitedEdges.add(adjEdge);
 				}
 				if (pNodeBCNum1Map.get(adjNode) == -1) {
+					treeChildren++;
 					calcBicosRecursiv(pBicos, adjNode, pNode, pStack, pBCNum,
 							pNodeBCNum1Map, pNodeBCNum2Map, pAdjEdges,
 							pVisitedEdges, pDiscoNodes);
 					if (pNodeBCNum2Map.get(adjNode) <= pNodeBCNum1Map
 							.get(pNode)) {
-						pDiscoNodes.add(pNode);
+						if (pPreviousNode != null || treeChildren > 1)
+							pDiscoNodes.add(pNode);
 						Set<NT> bicoNodes = new WizSet<NT>();
 						Set<ET> bicoEdges = new WizSet<ET>();
 						popFromBiconStack(pStack, pNode, bicoNodes, bicoEdges);
@@ -629,6 +637,25 @@ public class EvGraphToolBox {
 					}
 			}
 			visitedNodes.add(n1);
+		}
+		Set<NT2> visitedNodes2 = new WizSet<NT2>();
+		for (NT2 n2 : neighbors2.keySet()) {
+			if (neighbors1.get(n2) == null) {
+				if (!pLog)
+					return false;
+				result = false;
+				for (NT2 retainedNode : neighbors2.get(n2)) {
+					if (!visitedNodes.contains(retainedNode)
+							&& !visitedNodes2.contains(retainedNode))
+						System.out
+								.printf(
+										"<EE> Edge between %s and %s exists only in Graph %s!\n",
+										n2.toString(), retainedNode
+												.toString(), pGraph2
+												.getSource());
+				}
+				visitedNodes2.add(n2);
+			}
 		}
 		return result;
 	}
