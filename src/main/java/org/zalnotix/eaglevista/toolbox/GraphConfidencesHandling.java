@@ -79,7 +79,7 @@ public class GraphConfidencesHandling {
 		final boolean replacePosInf = (posInfRep!=null);
 		final boolean replaceNaN = (nanRep!=null);
 		
-		final boolean normalize = pAlsoStretch || (curMin<newMin) || (curMax>newMax);
+		final boolean normalize = (curMin<curMax) && (pAlsoStretch || (curMin<newMin) || (curMax>newMax)); // only normalize when min < max
 		pSurvey.setNormalized(normalize);
 		
 		final double transBefore = curMin;
