@@ -349,7 +349,7 @@ public class GraphStatistics
                     {
                         for (String calculationType : CALCULATION_TYPES)
                         {
-                            boolean ignoreNonAnnotatedNodes = (calculationType != WORST);
+                            boolean ignoreNonAnnotatedNodes = (calculationType == BEST);
                             double entropyThreshold = (calculationType == THRESHOLD) ? pEntropyThreshold : 0.0;
 
                             Set<PValue<String, String>> pvs = calcPValueNEW(pg, attrs, pMinOccurrenceOfAnnotInBubble, ignoreNonAnnotatedNodes, entropyThreshold,

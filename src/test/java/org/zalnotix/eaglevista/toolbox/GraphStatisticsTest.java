@@ -132,8 +132,8 @@ public class GraphStatisticsTest {
 		// domains: {A,B,C} with pf1 (p = 1/C(5,3)) and {D,E} with pf2 (p = 1/C(5,2)) in each calculation type
 		assertEquals(Arrays.asList("best 0.1000", "best 0.1000", "threshold 0.1000", "threshold 0.1000", "worst 0.1000", "worst 0.1000"),
 				pValueList("domain", AttributeTypes.which("domain"), false));
-		// GO terms: only {A,B,C}; 'worst' counts all 5 nodes (p = 1/10), 'threshold' and 'best' only the 3 annotated ones (p = 1)
-		assertEquals(Arrays.asList("best 1.0000", "threshold 1.0000", "worst 0.1000"), pValueList("go", AttributeTypes.GOTERMS_ONLY, false));
+		// GO terms: only {A,B,C}; 'worst' and 'threshold' count all 5 nodes (p = 1/10), 'best' only the 3 annotated ones (p = 1)
+		assertEquals(Arrays.asList("best 1.0000", "threshold 0.1000", "worst 0.1000"), pValueList("go", AttributeTypes.GOTERMS_ONLY, false));
 	}
 
 	@Test
