@@ -221,7 +221,7 @@ public class OogGraphToolBox {
 			// discover node if it is different from previous node and edge has not been visited 
 			if (nbr!=pPreviousNode) {
 				boolean nbrLTpNode = nbr<pNode; 
-				if (nbrLTpNode && !pVisitedEdges[nbr].get(pNode) || !pVisitedEdges[pNode].get(nbr)){
+				if (nbrLTpNode ? !pVisitedEdges[nbr].get(pNode) : !pVisitedEdges[pNode].get(nbr)){
 					pStack.push(pNode);
 					if (nbrLTpNode)
 						pVisitedEdges[nbr].set(pNode, true);
