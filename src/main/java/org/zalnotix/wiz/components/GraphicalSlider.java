@@ -295,6 +295,7 @@ public class GraphicalSlider extends JPanel implements MouseListener, MouseMotio
 		// trim in repaint then
 		mLeft = pLeft;
 		mRight = pRight;
+		mTickDiff = 0;
 
 		boolean updated = updateTickedBorders();
 
