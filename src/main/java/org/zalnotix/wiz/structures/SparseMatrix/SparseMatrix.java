@@ -584,7 +584,7 @@ public class SparseMatrix implements Iterable<SparseMatrixCell> {
 		if (x < mValuesCap) {
 			mValues[x] = null;
 		}
-		mNumOfCells += l;
+		mNumOfCells += newCol[newCol.length - 1];
 		if (column != null) {
 			mNumOfCells -= column[column.length - 1];
 		}
@@ -664,7 +664,7 @@ public class SparseMatrix implements Iterable<SparseMatrixCell> {
 			mValues[x] = newVal;
 		}
 
-		mNumOfCells += l;
+		mNumOfCells += newCol[newCol.length - 1];
 		if (column != null) {
 			mNumOfCells -= column[column.length - 1];
 		}
@@ -725,6 +725,7 @@ public class SparseMatrix implements Iterable<SparseMatrixCell> {
 				}
 			}
 		}
+		newCol[newArrayLength - 1] = pNumOfCells - offset + 1;
 
 		return new Object[] { newCol, newVal };
 	}
@@ -846,8 +847,11 @@ public class SparseMatrix implements Iterable<SparseMatrixCell> {
 		}
 		int x = 0;
 
-		for (; getNumOfCellsY(x) == 0; x++) {
+		for (; x < mUsedCapX && getNumOfCellsY(x) == 0; x++) {
 			// Find the first not empty column.
+		}
+		if (x >= mUsedCapX) {
+			return null;
 		}
 
 		final int[] column = mMatrix[x];
