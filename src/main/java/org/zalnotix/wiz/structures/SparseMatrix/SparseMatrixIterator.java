@@ -91,6 +91,8 @@ public class SparseMatrixIterator implements Iterator<SparseMatrixCell> {
                 if (mColLen > 0) {
                     if (mX < mSM.mValuesCap) {
                         mCurValues = mSM.mValues[mX];
+                    } else {
+                        mCurValues = null;
                     }
                     mP = 0;
                     if (mMakeAsymmetric) {
