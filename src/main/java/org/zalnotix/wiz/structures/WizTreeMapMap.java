@@ -3,6 +3,7 @@ package org.zalnotix.wiz.structures;
 import java.util.Comparator;
 import java.util.Map;
 import java.util.Set;
+import java.util.SortedMap;
 import java.util.TreeMap;
 
 /**
@@ -27,9 +28,15 @@ public class WizTreeMapMap<KT1, KT2, VT> extends TreeMap<KT1, Map<KT2, VT>> impl
     }
 
     public WizTreeMapMap(WizTreeMapMap<KT1, KT2, VT> pOther) {
-        super();
-        for (KT1 k : pOther.keySet())
-            this.put(k, new WizMap<KT2, VT>(pOther.get(k)));
+        super(pOther.comparator());
+        mComparator2 = pOther.mComparator2;
+        for (KT1 k : pOther.keySet()) {
+            final Map<KT2, VT> sndLevelMap = pOther.get(k);
+            if (sndLevelMap instanceof SortedMap)
+                this.put(k, new TreeMap<KT2, VT>((SortedMap<KT2, VT>) sndLevelMap));
+            else
+                this.put(k, new WizMap<KT2, VT>(sndLevelMap));
+        }
     }
 
     @Override
