@@ -244,6 +244,12 @@ public class BiodataFileReader {
 
 				// Each line maps aliases to a GO ID.
 				String tokens[] = inputLine.split("\t");
+
+				// Skip comment, header and short lines.
+				if (tokens.length < 10 || tokens[0].startsWith("!")
+						|| tokens[0].startsWith("#"))
+					continue;
+
 				// GO ID, e.g. GO:0005737
 				String tmpID = tokens[4];
 				String goID = new Integer(tmpID.substring(3)).toString();
