@@ -117,7 +117,8 @@ public class WizAssert {
 					+ " but was: " + lA);
 		}
 		for (int i = 0; i < lE; i++) {
-			if (Math.abs(pExpected[i] - pActual[i]) > pDelta) {
+			if (Double.compare(pExpected[i], pActual[i]) != 0
+					&& !(Math.abs(pExpected[i] - pActual[i]) <= pDelta)) {
 				Assert.fail(pMessage + " different at position " + i
 						+ " expected: " + pExpected[i] + " but was: "
 						+ pActual[i]);
