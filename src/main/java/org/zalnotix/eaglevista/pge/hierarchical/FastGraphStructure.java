@@ -181,6 +181,8 @@ public class FastGraphStructure {
 		}
 
 		// delete power edges
+		if (mPowerEdges == null)
+			return oldIndexOfMovedPowerNode;
 		if (mReflexivePowerEdges.contains((Integer) pIndex)) {
 			mReflexivePowerEdges.remove(pIndex);
 			if (outRemovedRflxvPEs != null)
@@ -618,6 +620,8 @@ public class FastGraphStructure {
 		}
 
 		// delete power edges
+		if (mPowerEdges == null)
+			return oldIndexOfMovedPowerNode;
 		if (mReflexivePowerEdges.contains((Integer) pIndex)) {
 			mReflexivePowerEdges.remove(pIndex);
 			if (outRemovedRflxvPEs != null)
