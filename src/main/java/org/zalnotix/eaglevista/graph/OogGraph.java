@@ -1384,6 +1384,12 @@ public class OogGraph<IT> implements PowerGraph<IT, Edge<IT>, IT>, IntGraphAcces
             }
         }
         
+        if (modifiedIndex >= 0 && mFastGraphStructure.getReflexivePowerEdges().contains(index)){
+            Double c = remPowerEdgeConfidence(modifiedIndex, modifiedIndex);
+            if (c != null)
+                setPowerEdgeConfidence(index, index, c);
+        }
+        
         if (!removedRPE.isEmpty()){
             updateNPE(leafs, true);
        }
