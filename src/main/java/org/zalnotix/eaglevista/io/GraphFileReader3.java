@@ -712,7 +712,7 @@ public class GraphFileReader3 extends GraphFileReaderToolbox {
 				tkns = it.next();
 
 				// id at 3, parent at 4 ("0": none), x y diameter at 5..7
-				if (tkns.length >= 3) {
+				if (tkns.length >= 5) {
 					id = trimID(tkns[3]);
 					if (tkns[4].equals("0")) {
 						idx = addNode(id, outIDs, outIndices);
