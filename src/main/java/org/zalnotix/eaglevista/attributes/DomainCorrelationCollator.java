@@ -199,7 +199,7 @@ public class DomainCorrelationCollator {
 			System.out.println(new StringBuilder("<II> Attribute file saved (").append(outputFile.toString()).append(")").toString());
 			success = true;
 		}catch (IOException e) { System.out.printf("<EE> Couldn't create file (%s)!", outputFile.toString());
-		}finally { try { if (fw!=null) fw.close();}catch (IOException e){}
+		}finally { try { if (fw!=null) fw.close();}catch (IOException e){ success = false; }
 		}
 		return success;
 	}
@@ -264,7 +264,7 @@ public class DomainCorrelationCollator {
 			System.out.println(new StringBuilder().append("<II> Result saved (").append(outputFile.toString()).append(")").toString());
 			success = true;
 		} catch (IOException e) { System.out.printf("<EE> Couldn't create file (%s)!", outputFile.getName());
-		} finally { try { if (fw!=null) fw.close();}catch (IOException e){}
+		} finally { try { if (fw!=null) fw.close();}catch (IOException e){ success = false; }
 		}
 		
 		return success;

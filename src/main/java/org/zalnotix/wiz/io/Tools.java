@@ -76,7 +76,7 @@ public class Tools {
                 }
             }
             catch (IOException ex) {
-                // nothing to do
+                success = false;
             }
         }
 
