@@ -432,7 +432,7 @@ public class EVGraphNoise {
 				index1 = (int) ((random.nextDouble()) * numOfEdges);
 				i++;
 			}
-			if(i == maxTries2) { // not successful
+			if(index1 < 0 || state[index1]) { // not successful
 				unsuccessfulTries++;
 				continue;
 			}
@@ -442,7 +442,7 @@ public class EVGraphNoise {
 				index2 = (int) (random.nextDouble() * numOfEdges);
 				i++;
 			}
-			if(i == maxTries2) { // not successful
+			if(index2 == index1 || state[index2]) { // not successful
 				unsuccessfulTries++;
 				continue;
 			}
