@@ -1,5 +1,7 @@
 package org.zalnotix.eaglevista.io;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -8,6 +10,7 @@ import org.junit.After;
 import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
+import org.zalnotix.eaglevista.graph.OogGraph;
 import org.zalnotix.wiz.structures.SparseMatrix.SparseMatrix;
 import org.zalnotix.wiz.structures.WizMap;
 import org.zalnotix.wiz.structures.WizSet;
@@ -192,6 +195,17 @@ public class GraphFileReader3Test {
 			nbrhd,
 			inclNodes, 
 			expectedNewNbrhd);
+	}
+
+	@Test
+	public void test_loadGraph_singleChildPowernodeAndCliqueWithoutConfidence() throws Exception {
+		// P2 has one child (a synonym of C), clique P1 has no confidence
+		File f = File.createTempFile("reader3", ".pgf");
+		f.deleteOnExit();
+		Files.write(f.toPath(), ("#PGF-1.2\nNODE\tA\tP1\nNODE\tB\tP1\nNODE\tC\tP2\n"
+				+ "SETC\tP1\tnull\nSET\tP2\tnull\nEDGE\tP1\tP2\t1.0\n").getBytes());
+		OogGraph<String> g = GraphFileReader3.loadGraph(f, true);
+		Assert.assertEquals(3, g.getEdges().size());
 	}
 
 	private void test_prepareNbrd(

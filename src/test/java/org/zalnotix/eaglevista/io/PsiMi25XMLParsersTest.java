@@ -3,6 +3,7 @@ package org.zalnotix.eaglevista.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.Set;
 
@@ -100,6 +101,20 @@ public class PsiMi25XMLParsersTest {
     assertTrue(edges2.contains(new EvEdge<String>("tra2_caeel", "fem3_caeel")));
   } // end method test_parse_1
   
+  //****************************************************************************
+  /**
+   * A label that the SAX parser hands over in several pieces (around an entity).
+   */
+  @Test
+  public void test_parse_labelInChunks() {
+    String xml = "<entrySet><entry><interactorList><interactor id=\"1\"><names>"
+        + "<shortLabel>tra2&amp;fem3</shortLabel></names></interactor></interactorList></entry></entrySet>";
+    EvGraph<String> g1 = new PsiMi25XMLParser1().parse(new ByteArrayInputStream(xml.getBytes()), "chunks.xml");
+    assertTrue(g1.getNodes().contains(new EvNode<String>("tra2&fem3")));
+    OogGraph<String> g2 = new PsiMi25XMLParser2().parse(new ByteArrayInputStream(xml.getBytes()), "chunks.xml");
+    assertTrue(g2.getNodes().contains("tra2&fem3"));
+  }
+
   //****************************************************************************
   /**
    * Small example 2 (artificial)

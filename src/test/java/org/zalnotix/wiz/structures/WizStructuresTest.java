@@ -167,6 +167,15 @@ public class WizStructuresTest {
 		assertEquals(-1, rows.indexOfLeaf(1, "b1"));
 	}
 
+	/** setColumn with a repeated row keeps the row once and counts it once. */
+	@Test
+	public void sparseMatrixSetColumnCountsRepeatedRowOnce() {
+		SparseMatrix sm = new SparseMatrix(2, 4);
+		sm.setColumn(0, new int[] { 2, 1, 2 }, false);
+		assertEquals(2, sm.getNumOfCellsY(0));
+		assertEquals(2, sm.getNumOfCells());
+	}
+
 	/** The unbounded set takes arbitrary non-negative ints and equals other sets by content. */
 	@Test
 	public void fastBoundedIntegerSetGrowsAndEqualsByContent() {
