@@ -670,9 +670,8 @@ public class EvGraph<IT> implements PowerGraph<Node<IT>, Edge<Node<IT>>, IT>
     {
         if(pPowerEdge.getSource().equals(pPowerEdge.getTarget())) { //if it is a power clique -> it must be deconstructed
             boolean deconstructed = deconstructClique(pPowerEdge.getSource(), !pRemoveSubEdges); //even if no edges are restored, it is important to remove all parent edges, because otherwise some child edges would be restored.
-            EvEdge<Node<IT>> cliqueEdge = new EvEdge<Node<IT>>((Node<IT>) pPowerEdge.getSource(), (Node<IT>) pPowerEdge.getTarget());
-            mManiRes = deconstructed ? new EvGraphManipulationResult(RemovingPowerEdge, cliqueEdge)
-                                     : new EvGraphManipulationResult(false, RemovingPowerEdge, ElementDidNotExist, cliqueEdge);
+            mManiRes = deconstructed ? new EvGraphManipulationResult(RemovingPowerEdge, pPowerEdge)
+                                     : new EvGraphManipulationResult(false, RemovingPowerEdge, ElementDidNotExist, pPowerEdge);
             return deconstructed;
         }
         boolean removed = false ;
