@@ -1371,7 +1371,7 @@ public class GraphStatistics
     {
         boolean sub = pSubstr != null && pSubstr.length() > 0;
         boolean re = pRegex != null && pRegex.length() > 0;
-        return (sub || re) ? (Boolean) ((!sub || pName.contains(pSubstr)) && (!re || pName.matches(pRegex))) : null;
+        return (sub || re) ? ((!sub || pName.contains(pSubstr)) && (!re || pName.matches(pRegex))) : null;
     }
 
     /**
