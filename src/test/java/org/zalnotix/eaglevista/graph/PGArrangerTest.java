@@ -34,7 +34,7 @@ public class PGArrangerTest {
 		assertEquals(8, positions.size());
 		assertEquals(3, graph.getBubbles().size());
 		for (final Node<String> bubble : graph.getBubbles()) {
-			assertTrue(bubble.getRadius() > 20);
+			assertTrue(bubble.getRadius() > OogPGArranger.NodeRadius);
 		}
 	}
 }
