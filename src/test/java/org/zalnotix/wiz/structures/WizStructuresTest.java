@@ -9,7 +9,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -183,8 +182,7 @@ public class WizStructuresTest {
 		s.addAll(Arrays.asList(70000, 5, 5));
 		assertEquals(2, s.size());
 		assertEquals(new HashSet<Integer>(Arrays.asList(5, 70000)), s);
-		List<Integer> ordered = new Vector<Integer>(s);
-		assertEquals(Arrays.asList(5, 70000), ordered);
+		assertEquals(Arrays.asList(5, 70000), new Vector<Integer>(s));
 
 		FastBoundedIntegerSet b = new FastBoundedIntegerSet(3);
 		b.add(2);
