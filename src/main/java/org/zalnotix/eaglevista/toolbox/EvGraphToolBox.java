@@ -400,12 +400,9 @@ public class EvGraphToolBox {
 		TreeMap<Set<NT>, Set<ET>> bicos = new TreeMap<Set<NT>, Set<ET>>(
 				new SetSizeDescComparator());
 		if (pNodes.size() > 0) {
-			NT node = null;
 			Map<NT, Integer> nodeBCNum1Map = new WizMap<NT, Integer>();
 			Map<NT, Integer> nodeBCNum2Map = new WizMap<NT, Integer>();
 			for (NT curNode : pNodes) {
-				if (node == null)
-					node = curNode;
 				nodeBCNum1Map.put(curNode, -1);
 				nodeBCNum2Map.put(curNode, -1);
 			}
