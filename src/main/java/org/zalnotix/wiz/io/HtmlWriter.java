@@ -1071,9 +1071,9 @@ public class HtmlWriter implements OutputWriter<String> {
         if (mCurrentTable < 0 || mCurrentColumn < 0) {
             setCurrentColumn(-1);
         } else {
-            mCurrentColumn++;
-            if (mCurrentColumn >= mColumns.numberOfLeafs(mCurrentTable)) {
-                setCurrentColumn(0);
+            mCurrentColumn--;
+            if (mCurrentColumn < 0) {
+                setCurrentColumn(mColumns.numberOfLeafs(mCurrentTable) - 1);
             } else {
                 setCurrentColumn(mCurrentColumn);
             }
@@ -1111,9 +1111,9 @@ public class HtmlWriter implements OutputWriter<String> {
         if (mCurrentTable < 0 || mCurrentColumn < 0) {
             setCurrentColumn(-1);
         } else {
-            mCurrentColumn--;
-            if (mCurrentColumn < 0) {
-                setCurrentColumn(mColumns.numberOfLeafs(mCurrentTable) - 1);
+            mCurrentColumn++;
+            if (mCurrentColumn >= mColumns.numberOfLeafs(mCurrentTable)) {
+                setCurrentColumn(0);
             } else {
                 setCurrentColumn(mCurrentColumn);
             }
