@@ -3695,7 +3695,7 @@ public class HtmlWriter implements OutputWriter<String> {
                     continue;
                 }
 
-                if (t == 0 || !connectedTables.contains(t)) {
+                if (connectedTables == null || !connectedTables.contains(t)) {
                     connectedTables = getConnectedTables(t);
                     columnWidths = getTabWidthOfColumns(t, pOptimizeForTabWidth);
                     rowHeaderWidths = getTabWidthOfRowHeaders(t, pOptimizeForTabWidth);

@@ -1,5 +1,8 @@
 package org.zalnotix.wiz.io;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Assert;
 import org.junit.Test;
 
@@ -21,4 +24,21 @@ public class HtmlWriterTest {
 		Assert.assertEquals(2, writer.moveRight());
 	}
 
+	/** A first table without rows or columns is left out of the text file, and the later tables are written. */
+	@Test
+	public void textFileSkipsAnEmptyFirstTable() throws Exception {
+		HtmlWriter writer = new HtmlWriter();
+		writer.startTable("empty", "Empty");
+		writer.finishTable();
+		writer.startTable("t", "Table");
+		writer.addColumn("c", "C");
+		writer.addRow("r", "R");
+		writer.addEntry("r", "c", "entry");
+		File file = File.createTempFile("HtmlWriterTest-", ".txt");
+		file.deleteOnExit();
+		Assert.assertTrue(writer.writeText(file.getPath()));
+		String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+		Assert.assertTrue(text, text.contains("entry"));
+		Assert.assertFalse(text, text.contains("Empty"));
+	}
 }
