@@ -78,7 +78,7 @@ public class ExtendedEvGraph<IT> extends EvGraph<IT> {
 	}
 	
 	public double getCompleteness(Edge<Node<IT>> pPowerEdge){
-		if (pPowerEdge == null) return -1;
+		if (pPowerEdge == null || mPotentialIPE_Completeness == null) return -1;
 		final Double c = mPotentialIPE_Completeness.get(pPowerEdge);
 		return (c == null) ? -1 : c;
 	}
@@ -96,7 +96,7 @@ public class ExtendedEvGraph<IT> extends EvGraph<IT> {
 	}
 	
 	public void addNodes(Set<Node<IT>> pNodes) {
-		new Exception("Do not use that function on that graph! See api for alternatives");
+		super.addNodes(pNodes); // EvGraph.addPowerNode calls it; addNode marks the graph modified
 	}
 	
 	public Node<IT> addPowerNode(IT pPowernodeID, Set<Node<IT>> pChildren) {
@@ -130,11 +130,11 @@ public class ExtendedEvGraph<IT> extends EvGraph<IT> {
 	}
 	
 	public void remNodes(Set<Node<IT>> pNodes) {
-		new Exception("Do not use that function on that graph! See api for alternatives");
+		throw new UnsupportedOperationException("Do not use that function on that graph! See api for alternatives");
 	}
 	
 	public void remNodes(Set<Node<IT>> pNodes, boolean pKeepAdjacentEdges) {
-		new Exception("Do not use that function on that graph! See api for alternatives");
+		throw new UnsupportedOperationException("Do not use that function on that graph! See api for alternatives");
 	}
 	
 	public boolean remPowerNode(Node<IT> pPowerNode) {
@@ -146,7 +146,7 @@ public class ExtendedEvGraph<IT> extends EvGraph<IT> {
 	}
 
 	public void remPowerNodes(Set<Node<IT>> pPowerNodes) {
-		new Exception("Do not use that function on that graph! See api for alternatives");
+		throw new UnsupportedOperationException("Do not use that function on that graph! See api for alternatives");
 	}
 	
 	//////////////////////////////////////////////////////////////////////////////////
@@ -186,11 +186,11 @@ public class ExtendedEvGraph<IT> extends EvGraph<IT> {
 	}
 	
 	public void addEdges(Set<? extends SimpleEdge<Node<IT>>> pEdges) {
-		new Exception("Do not use that function on that graph! See api for alternatives");
+		throw new UnsupportedOperationException("Do not use that function on that graph! See api for alternatives");
 	}
 	
 	public void addEdges(Set<? extends SimpleEdge<Node<IT>>> pEdges, boolean pAddNewNodesInsteadOfRejectingEdges) {
-		new Exception("Do not use that function on that graph! See api for alternatives");
+		throw new UnsupportedOperationException("Do not use that function on that graph! See api for alternatives");
 	}
 	
 	public boolean addPowerEdge(Node<IT> pNode1, Node<IT> pNode2) {
@@ -226,11 +226,11 @@ public class ExtendedEvGraph<IT> extends EvGraph<IT> {
 	}
 	
 	public void addPowerEdges(Set<? extends SimpleEdge<Node<IT>>> pPowerEdges) {
-		new Exception("Do not use that function on that graph! See api for alternatives");
+		throw new UnsupportedOperationException("Do not use that function on that graph! See api for alternatives");
 	}
 	
 	public void addPowerEdges(Set<? extends SimpleEdge<Node<IT>>> pPowerEdges, boolean pAddNewSubEdgesInsteadOfRejectingPowerEdges) {
-		new Exception("Do not use that function on that graph! See api for alternatives");
+		throw new UnsupportedOperationException("Do not use that function on that graph! See api for alternatives");
 	}
 	
 	public boolean remEdge(SimpleEdge<Node<IT>> pEdge) {
@@ -250,11 +250,11 @@ public class ExtendedEvGraph<IT> extends EvGraph<IT> {
 	}
 	
 	public void remEdges(Set<? extends SimpleEdge<Node<IT>>> pEdges) {
-		new Exception("Do not use that function on that graph! See api for alternatives");
+		super.remEdges(pEdges); // EvGraph.remNode calls it; remEdge marks the graph modified
 	}
 	
 	public void remEdges(Set<? extends SimpleEdge<Node<IT>>> pEdges, boolean pAlsoIfItIsPartOfACliqueOrPowerEdge) {
-		new Exception("Do not use that function on that graph! See api for alternatives");
+		super.remEdges(pEdges, pAlsoIfItIsPartOfACliqueOrPowerEdge);
 	}
 	
 	public boolean remPowerEdge(SimpleEdge<Node<IT>> pPowerEdge) {
