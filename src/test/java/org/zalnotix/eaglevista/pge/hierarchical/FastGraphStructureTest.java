@@ -482,6 +482,16 @@ public class FastGraphStructureTest {
 		assertArrayEquals(new int[] {leafCount + 1, leafCount + 3, -1}, fg.findIntersectingPowerEdge(leafCount + 4, leafCount + 2, true, true));
 	}
 
+	/** With power edges disabled there are no edges to remove, and the power node goes all the same: its index is free again. */
+	@Test
+	public void test_remPowerNode_Int_withoutPowerEdges() {
+		int leafCount = 100;
+		FastGraphStructure fg = new FastGraphStructure(leafCount, 10, false);
+		int powerNode = fg.addPowerNode(new int[] {1, 2, 3}, -1);
+		fg.remPowerNode(powerNode, null, null);
+		assertEquals(powerNode, fg.addPowerNode(new int[] {1, 2, 3}, -1));
+	}
+
 	@Test(expected = ArrayIndexOutOfBoundsException.class)
 	public void testException_remPowerNode_Int() {
 		//Arrange
